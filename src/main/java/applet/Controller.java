@@ -1668,7 +1668,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 
 			if (p2v instanceof GPoint) p2 = (GPoint) p2v;
 			else {
-				GMapping a = (GMapping) drawing.insertGO(new GSimiliarity(drawing, 3,	p2v, null));
+				GMapping a = (GMapping) drawing.insertGO(new GSimiliarity(drawing, 3,	sourceLine, null));
 				p2 = (GPoint) drawing.insertGO(new GMappedPoint(drawing, p1, a, false));
 			}
 

@@ -1938,7 +1938,7 @@ public final class MyMath
         }
         else return -1;
 
-        return -1;
+        return 0;
     }
 
 

@@ -184,7 +184,7 @@ public class GLine extends GLineObj {
 	 */
 	@Override
 	public double[] getTangentDirIn(double xp, double yp) {
-		double[] res = { eq[0], eq[1] };
+		double[] res = { -eq[1], eq[0] };
 		return res;
 	}
 
@@ -198,7 +198,7 @@ public class GLine extends GLineObj {
 	 */
 	@Override
 	public double[] getNormalDirIn(double xp, double yp) {
-		double[] res = { -eq[1], eq[0] };
+		double[] res = { eq[0], eq[1] };
 		return res;
 	}
 

@@ -1,0 +1,367 @@
+package applet;
+
+import static applet.ProgramDriver.dialog;
+import static applet.ProgramDriver.edt;
+import static applet.ProgramDriver.press;
+import static applet.ProgramDriver.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import geoobj.GArea;
+import geoobj.GCircle;
+import geoobj.GConic;
+import geoobj.GEnvelope;
+import geoobj.GLine;
+import geoobj.GMidPoint;
+import geoobj.GNumber;
+import geoobj.GObjectName;
+import geoobj.GPoint;
+import geoobj.GPolygon;
+import geoobj.GSegment;
+import geoobj.GTrace;
+import geoobj.GeoObj;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JDialog;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Das Objektmodell (GeoObj, GeoObjList, GLineObj, GCurve), wie das Programm es benutzt. */
+class ObjectModelTest {
+
+	ProgramDriver d;
+
+	@TempDir
+	File tmp;
+
+	@BeforeEach
+	void start() throws Exception {
+		d = ProgramDriver.start();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		d.close();
+	}
+
+	/** Punkt an (x|y) mit dem Punktkommando */
+	GPoint point(double x, double y) throws Exception {
+		d.cmd(Controller.cmd_PCreate);
+		d.click(x, y);
+		return (GPoint) d.drawing().getMousedObj(2, x, y, 0.1);
+	}
+
+	@Test
+	void freePointIsDraggedAndCircleFollows() throws Exception {
+		GPoint m = point(1, 1);
+		d.cmd(Controller.cmd_KCreate);
+		d.click(1, 1);
+		d.click(3, 1);
+		GCircle k = d.one(GCircle.class);
+		assertEquals(2, k.getRadius(), 0.05);
+		assertEquals(2, d.objects(GPoint.class).size());
+
+		d.drag(1, 1, 2, 3, false);
+		assertEquals(2, m.getValue(1), 0.05);
+		assertEquals(3, m.getValue(2), 0.05);
+		// der Kreis geht weiter durch (3|1)
+		assertEquals(Math.hypot(1, 2), k.getRadius(), 0.05);
+		assertEquals(0, d.app.getBrains().getModus());
+	}
+
+	@Test
+	void pointOnLineStaysOnItWhenDragged() throws Exception {
+		d.cmd(Controller.cmd_GCreate);
+		d.click(-3, -1);
+		d.click(3, 2);
+		GLine g = d.one(GLine.class);
+		d.cmd(Controller.cmd_PonLine);
+		d.click(1, 1);
+		GPoint p = d.objects(GPoint.class).get(2);
+		assertTrue(p.isLineBound());
+		d.drag(p.getValue(1), p.getValue(2), 3, -3, false);
+		assertEquals(0, g.dist(p.getValue(1), p.getValue(2)), 1e-9);
+		assertTrue(p.getValue(1) > 1.5, "moved along the line");
+	}
+
+	@Test
+	void numberSliderIsDraggedAndCounterIsStepped() throws Exception {
+		d.cmd(Controller.cmd_NumberObj);
+		d.click(5, -5);
+		GNumber a = d.one(GNumber.class);
+		assertEquals(1, a.getValue(0), 1e-9);
+		d.paint();
+		// Griff im unteren Teil des Schiebereglers suchen
+		double h = d.canvas().screenToUserW(a.getHeight()), my = a.gety(0) - 0.75 * h, hx = 0, best = 1e20;
+		for (double x = a.getx(0); x < a.getx(0) + 7; x += 0.02) {
+			double dd = a.dist(x, my);
+			if (dd >= 0 && dd < best) {
+				best = dd;
+				hx = x;
+			}
+		}
+		assertTrue(best < 0.2, "handle found");
+		d.drag(hx, my, hx + 20, my, false);
+		assertEquals(5, a.getValue(0), 1e-9);
+		d.drag(hx + 20, my, hx - 20, my, false);
+		assertEquals(-3, a.getValue(0), 1e-9);
+
+		// als Zaehler (Form 2, nur aus Dateien) wird die Zahl mit +/- geschaltet
+		File f = new File(tmp, "counter.geo");
+		saveAs(d, f);
+		Files.writeString(f.toPath(), Files.readString(f.toPath()).replace("shape=\"1\"", "shape=\"2\""));
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		GNumber c = d.one(GNumber.class);
+		double ch = d.canvas().screenToUserW(c.getHeight());
+		d.click(c.getx(0) + 0.3 * ch, c.gety(0) - 0.25 * ch);
+		d.click(c.getx(0) + 0.3 * ch, c.gety(0) - 0.25 * ch);
+		assertEquals(-1, c.getValue(0), 1e-9);
+		d.click(c.getx(0) + 0.3 * ch, c.gety(0) - 0.75 * ch);
+		assertEquals(-2, c.getValue(0), 1e-9);
+	}
+
+	@Test
+	void conicThroughFivePointsFollows() throws Exception {
+		d.cmd(Controller.cmd_Conic);
+		double[][] p = {{2, 0}, {0, 1}, {-2, 0}, {0, -1}, {Math.sqrt(2), Math.sqrt(0.5)}};
+		for (double[] q : p) d.click(q[0], q[1]);
+		GConic c = d.one(GConic.class);
+		assertTrue(c.isEllipse());
+		d.paint();
+		assertTrue(c.dist(0, 1) < 0.05);
+		d.drag(0, 1, 0, 2, false);
+		GPoint moved = (GPoint) d.drawing().getMousedObj(2, 0, 2, 0.1);
+		assertTrue(c.dist(moved.getValue(1), moved.getValue(2)) < 0.05);
+		assertTrue(c.dist(0, 1) > 0.5);
+	}
+
+	/** Gerade y=0, gebundener Punkt P darauf, fester Punkt Q=(0|2): liefert P */
+	GPoint boundPointOnXLine() throws Exception {
+		d.cmd(Controller.cmd_GCreate);
+		d.click(-4, 0);
+		d.click(4, 0);
+		d.cmd(Controller.cmd_PonLine);
+		d.click(-2, 0);
+		return (GPoint) d.drawing().getMousedObj(2, -2, 0, 0.1);
+	}
+
+	@Test
+	void locusLineIsRecordedWhileBoundPointIsDragged() throws Exception {
+		GPoint p = boundPointOnXLine();
+		point(0, 2);
+		d.cmd(Controller.cmd_Mitte);
+		d.click(p.getValue(1), 0);
+		d.click(0, 2);
+		GMidPoint m = d.one(GMidPoint.class);
+		d.cmd(Controller.cmd_MakeLocLine);
+		d.click(m.getValue(1), m.getValue(2));
+		d.drag(p.getValue(1), 0, 3, 0, false);
+		GTrace t = d.one(GTrace.class);
+		d.paint();
+		// Ortslinie der Mitte ist die Gerade y=1
+		assertTrue(t.dist(0, 1) < 0.1);
+		assertTrue(t.dist(0, 0) > 0.5);
+		assertEquals(0, d.brains().getModus());
+	}
+
+	@Test
+	void envelopeIsRecordedWhileBoundPointIsDragged() throws Exception {
+		GPoint p = boundPointOnXLine();
+		point(0, 2);
+		d.cmd(Controller.cmd_MSenkr);
+		d.click(p.getValue(1), 0);
+		d.click(0, 2);
+		d.cmd(Controller.cmd_MakeEnvelop);
+		// Mittelsenkrechte von (-2|0) und (0|2) geht durch (-1|1)
+		d.click(-0.5, 0.5);
+		d.drag(p.getValue(1), 0, 3, 0, false);
+		GEnvelope e = d.one(GEnvelope.class);
+		d.paint();
+		// Huellkurve: Parabel mit Brennpunkt (0|2) und Leitgerade y=0, Scheitel (0|1)
+		assertTrue(e.isValid());
+		assertTrue(e.dist(0, 1) < 0.15, "vertex " + e.dist(0, 1));
+		assertTrue(e.dist(0, 0) > 0.5);
+	}
+
+	/** speichert die Zeichnung mit Save As in f */
+	static void saveAs(ProgramDriver d, File f) throws Exception {
+		d.popup(-8, -6, Controller.cmd_SaveAs);
+		JDialog dlg = dialog();
+		edt(() -> {
+			javax.swing.JFileChooser fc = ProgramDriver.all(dlg.getContentPane(), javax.swing.JFileChooser.class).get(0);
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+		});
+		for (int i = 0; i < 50 && f.length() == 0; i++) Thread.sleep(50);
+	}
+
+	@Test
+	void animationMovesTheAnimationSource() throws Exception {
+		GPoint p = boundPointOnXLine();
+		File f = new File(tmp, "ani.geo");
+		saveAs(d, f);
+		String s = Files.readString(f.toPath());
+		Files.writeString(f.toPath(), s.replace("</dynageo>", "<animation source=\"" + p.getId() + "\"/></dynageo>"));
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		GPoint q = (GPoint) d.drawing().getAniSource();
+		double x0 = q.getValue(1);
+		d.cmd(Controller.cmd_RunAnimaFD);
+		Thread.sleep(600);
+		edt(() -> { });
+		assertNotEquals(x0, q.getValue(1), 1e-3);
+		assertEquals(0, q.getValue(2), 1e-9);
+		edt(() -> d.app.reset2DragMode());
+	}
+
+	@Test
+	void deleteTakesTheDependantsWithIt() throws Exception {
+		d.cmd(Controller.cmd_SCreate);
+		d.click(-2, -2);
+		d.click(2, -2);
+		d.cmd(Controller.cmd_Mitte);
+		d.click(1, -2);
+		assertEquals(1, d.objects(GMidPoint.class).size());
+		d.popup(-2, -2, Controller.cmd_DelObj);
+		d.click(-2, -2);
+		assertEquals(1, d.objects(GPoint.class).size());
+		assertTrue(d.objects(GSegment.class).isEmpty());
+		assertTrue(d.objects(GMidPoint.class).isEmpty());
+	}
+
+	@Test
+	void nameIsRefusedWhenMalformedOrTakenAndAcceptedOtherwise() throws Exception {
+		GPoint a = point(-3, 3);
+		GPoint b = point(3, 3);
+		String old = a.getName();
+		String ok = Messages.getString("EditNameDialog.okbtn_capt");
+		d.popup(-3, 3, Controller.cmd_NameObj);
+		JDialog dlg = dialog();
+		type(dlg, 0, "1x");
+		press(dlg, ok);
+		closeError(dlg);
+		type(dlg, 0, b.getName());
+		press(dlg, ok);
+		closeError(dlg);
+		assertEquals(old, a.getName());
+		type(dlg, 0, "Ecke");
+		press(dlg, ok);
+		assertEquals("Ecke", a.getName());
+		assertFalse(dlg.isShowing());
+	}
+
+	/** schliesst die Fehlermeldung ueber dlg */
+	static void closeError(JDialog dlg) throws Exception {
+		JDialog err = dialog();
+		assertNotEquals(dlg, err);
+		edt(() -> err.dispose());
+	}
+
+	@Test
+	void hideAndShowAll() throws Exception {
+		GPoint a = point(-3, 3);
+		d.popup(-3, 3, Controller.cmd_HideObj);
+		assertFalse(a.isVisible());
+		d.popup(-8, -6, Controller.cmd_ShowAll);
+		JDialog dlg = dialog();
+		press(dlg, javax.swing.UIManager.getString("OptionPane.yesButtonText", dlg.getLocale()));
+		assertTrue(a.isVisible());
+	}
+
+	@Test
+	void showAllOpensTheGroupDialogOfADrawingWithGroups() throws Exception {
+		GPoint a = point(-3, 3);
+		File f = new File(tmp, "groups.geo");
+		saveAs(d, f);
+		String s = Files.readString(f.toPath());
+		s = s.replace("name=\"" + a.getName() + "\"", "groups=\"2\" name=\"" + a.getName() + "\"");
+		s = s.replace("</dynageo>", "<grouplist><group id=\"1\" comment=\"Gruppe\" visible=\"false\"/></grouplist></dynageo>");
+		Files.writeString(f.toPath(), s);
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		GPoint b = d.one(GPoint.class);
+		assertFalse(b.isVisible());
+		d.popup(-8, -6, Controller.cmd_ShowAll);
+		JDialog dlg = dialog();
+		edt(() -> ProgramDriver.all(dlg.getContentPane(), javax.swing.JCheckBox.class).get(0).setSelected(true));
+		press(dlg, Messages.getString("EditVisibilityDialog.okbtn_capt"));
+		d.paint();
+		assertTrue(b.isVisible());
+	}
+
+	@Test
+	void stylesFromThePopupMenus() throws Exception {
+		GPoint a = point(-3, 3);
+		d.popup(-3, 3, Controller.cmd_EditPointStyle);
+		ProgramDriver.choose(Controller.cmd_SetNewPointStyle + 34);
+		assertEquals(4, a.getShape());
+		d.cmd(Controller.cmd_NCreate);
+		d.click(-1, -1);
+		d.click(1, -1);
+		d.click(0, 1);
+		d.click(-1, -1);
+		GPolygon poly = d.one(GPolygon.class);
+		GArea area = d.one(GArea.class);
+		d.popup(0, -1, Controller.cmd_EditLineStyle);
+		ProgramDriver.choose(Controller.cmd_SetNewLineStyle + 13);
+		GeoObj side = d.drawing().getMousedObj(16, 0, -1, 0.1);
+		assertTrue(side instanceof GSegment);
+		assertEquals(1, styleOf(side, "pen_style"));
+		d.paint();
+		d.popup(0, -0.5, Controller.cmd_EditPattern);
+		ProgramDriver.choose(Controller.cmd_SetNewFillStyle + 6);
+		assertTrue(poly.isFilled());
+		assertEquals(6, styleOf(area, "brush_style"));
+	}
+
+	/** Stilangabe attr, wie sie in der Datei steht */
+	static int styleOf(GeoObj o, String attr) throws Exception {
+		org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		return Integer.parseInt(((org.w3c.dom.Element) o.createDomNode(doc).getElementsByTagName("attributes").item(0))
+				.getAttribute(attr));
+	}
+
+	@Test
+	void objectsComeBackUnchangedFromTheirFileData() throws Exception {
+		GPoint a = point(-3, 3);
+		d.cmd(Controller.cmd_KCreate);
+		d.click(-3, 3);
+		d.click(-1, 3);
+		d.cmd(Controller.cmd_NCreate);
+		d.click(1, 1);
+		d.click(3, 1);
+		d.click(2, 3);
+		d.click(1, 1);
+		d.popup(-3, 3, Controller.cmd_EditPointStyle);
+		ProgramDriver.choose(Controller.cmd_SetNewPointStyle + 35);
+		File f = new File(tmp, "all.geo");
+		saveAs(d, f);
+		List<GeoObj> before = d.objects();
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		List<GeoObj> after = d.objects();
+		assertEquals(before.size(), after.size());
+		org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		for (int i = 0; i < before.size(); i++) {
+			assertEquals(before.get(i).getClass(), after.get(i).getClass());
+			assertEquals(before.get(i).getName(), after.get(i).getName());
+			assertEquals(before.get(i).getId(), after.get(i).getId());
+			assertEquals(before.get(i).getValue(1), after.get(i).getValue(1), 1e-9);
+			assertEquals(before.get(i).getValue(5), after.get(i).getValue(5), 1e-9);
+			assertEquals(before.get(i).getParentCount(), after.get(i).getParentCount());
+		}
+		GPoint b = (GPoint) d.drawing().getObjectById(a.getId());
+		assertEquals(5, b.getShape());
+		assertNull(d.drawing().getObjectByName("nothing"));
+	}
+}
