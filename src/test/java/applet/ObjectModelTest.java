@@ -88,9 +88,10 @@ class ObjectModelTest {
 		d.click(1, 1);
 		GPoint p = d.objects(GPoint.class).get(2);
 		assertTrue(p.isLineBound());
-		d.drag(p.getValue(1), p.getValue(2), 3, -3, false);
+		// der Lotfusspunkt von (4|0) auf die Gerade ist (3|2)
+		d.drag(p.getValue(1), p.getValue(2), 4, 0, false);
 		assertEquals(0, g.dist(p.getValue(1), p.getValue(2)), 1e-9);
-		assertTrue(p.getValue(1) > 1.5, "moved along the line");
+		assertEquals(3, p.getValue(1), 0.05);
 	}
 
 	@Test
@@ -99,20 +100,12 @@ class ObjectModelTest {
 		d.click(5, -5);
 		GNumber a = d.one(GNumber.class);
 		assertEquals(1, a.getValue(0), 1e-9);
-		d.paint();
-		// Griff im unteren Teil des Schiebereglers suchen
-		double h = d.canvas().screenToUserW(a.getHeight()), my = a.gety(0) - 0.75 * h, hx = 0, best = 1e20;
-		for (double x = a.getx(0); x < a.getx(0) + 7; x += 0.02) {
-			double dd = a.dist(x, my);
-			if (dd >= 0 && dd < best) {
-				best = dd;
-				hx = x;
-			}
-		}
-		assertTrue(best < 0.2, "handle found");
+		double h = d.canvas().screenToUserW(a.getHeight()), my = a.gety(0) - 0.75 * h;
+		double hx = handle(a, my);
 		d.drag(hx, my, hx + 20, my, false);
 		assertEquals(5, a.getValue(0), 1e-9);
-		d.drag(hx + 20, my, hx - 20, my, false);
+		hx = handle(a, my);
+		d.drag(hx, my, hx - 20, my, false);
 		assertEquals(-3, a.getValue(0), 1e-9);
 
 		// als Zaehler (Form 2, nur aus Dateien) wird die Zahl mit +/- geschaltet
@@ -130,6 +123,21 @@ class ObjectModelTest {
 		assertEquals(-2, c.getValue(0), 1e-9);
 	}
 
+	/** x des Griffs eines Schiebereglers in der Hoehe my */
+	double handle(GNumber a, double my) throws Exception {
+		d.paint();
+		double hx = 0, best = 1e20;
+		for (double x = a.getx(0); x < a.getx(0) + 7; x += 0.02) {
+			double dd = a.dist(x, my);
+			if (dd >= 0 && dd < best) {
+				best = dd;
+				hx = x;
+			}
+		}
+		assertTrue(best < 0.2, "handle found");
+		return hx;
+	}
+
 	@Test
 	void conicThroughFivePointsFollows() throws Exception {
 		d.cmd(Controller.cmd_Conic);
@@ -140,6 +148,7 @@ class ObjectModelTest {
 		d.paint();
 		assertTrue(c.dist(0, 1) < 0.05);
 		d.drag(0, 1, 0, 2, false);
+		d.paint();
 		GPoint moved = (GPoint) d.drawing().getMousedObj(2, 0, 2, 0.1);
 		assertTrue(c.dist(moved.getValue(1), moved.getValue(2)) < 0.05);
 		assertTrue(c.dist(0, 1) > 0.5);

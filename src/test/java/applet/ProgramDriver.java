@@ -88,7 +88,11 @@ public class ProgramDriver {
 
 	private void mouse(int type, double ux, double uy, int button, int mods, boolean popup) {
 		CoordsCanvas c = canvas();
-		int sx = c.userToScreenX(ux), sy = c.userToScreenY(uy);
+		screen(type, c.userToScreenX(ux), c.userToScreenY(uy), button, mods, popup);
+	}
+
+	private void screen(int type, int sx, int sy, int button, int mods, boolean popup) {
+		CoordsCanvas c = canvas();
 		c.dispatchEvent(new MouseEvent(c, type, System.currentTimeMillis(), mods, sx, sy, 1, popup, button));
 	}
 
@@ -102,15 +106,18 @@ public class ProgramDriver {
 		});
 	}
 
-	/** zieht mit der Maus von (x1|y1) nach (x2|y2), mit Umschalt wenn shift */
+	/** zieht mit der Maus von (x1|y1) nach (x2|y2), mit Umschalt wenn shift; die Bildschirmpunkte
+	 * stehen vor dem Ziehen fest, auch wenn sich dabei das Koordinatensystem verschiebt */
 	public void drag(double x1, double y1, double x2, double y2, boolean shift) throws Exception {
 		int mods = InputEvent.BUTTON1_DOWN_MASK | (shift ? InputEvent.SHIFT_DOWN_MASK | InputEvent.SHIFT_MASK : 0);
 		edt(() -> {
-			mouse(MouseEvent.MOUSE_MOVED, x1, y1, MouseEvent.NOBUTTON, shift ? mods : 0, false);
-			mouse(MouseEvent.MOUSE_PRESSED, x1, y1, MouseEvent.BUTTON1, mods, false);
+			CoordsCanvas c = canvas();
+			int sx1 = c.userToScreenX(x1), sy1 = c.userToScreenY(y1), sx2 = c.userToScreenX(x2), sy2 = c.userToScreenY(y2);
+			screen(MouseEvent.MOUSE_MOVED, sx1, sy1, MouseEvent.NOBUTTON, shift ? mods : 0, false);
+			screen(MouseEvent.MOUSE_PRESSED, sx1, sy1, MouseEvent.BUTTON1, mods, false);
 			for (int i = 1; i <= 4; i++)
-				mouse(MouseEvent.MOUSE_DRAGGED, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, MouseEvent.NOBUTTON, mods, false);
-			mouse(MouseEvent.MOUSE_RELEASED, x2, y2, MouseEvent.BUTTON1, 0, false);
+				screen(MouseEvent.MOUSE_DRAGGED, sx1 + (sx2 - sx1) * i / 4, sy1 + (sy2 - sy1) * i / 4, MouseEvent.NOBUTTON, mods, false);
+			screen(MouseEvent.MOUSE_RELEASED, sx2, sy2, MouseEvent.BUTTON1, 0, false);
 		});
 	}
 
