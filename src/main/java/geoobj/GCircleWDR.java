@@ -58,6 +58,7 @@ public class GCircleWDR extends GCircle
     {
         //create termtree from radius string
         rTerm = new TermTree(rStr, 0.0, drawing, TermTree.isRadMode);
+        updateParams(null, 0.0, 0.0);
     }
 
     public Element createDomNode(Document domDoc)
@@ -103,7 +104,7 @@ public class GCircleWDR extends GCircle
     public void setRadiusTerm(String s)
     {
         if (rTerm == null)
-           rTerm = new TermTree(s, 0.0, drawing, TermTree.isDegMode);
+           rTerm = new TermTree(s, 0.0, drawing, TermTree.isRadMode);
         else
         {
            rTerm.unregisterTermParentsIn(this);

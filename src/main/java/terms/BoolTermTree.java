@@ -251,7 +251,7 @@ public class BoolTermTree {
 	protected Knoten boolConst(String s) {
 		Knoten k1 = null;
 		getNextChar(s);
-		String t = s.toLowerCase();
+		String t = s.substring(nci).toLowerCase();
 		if (t.startsWith(BoolTermTree.c_name[0])) { // true
 			nci += 4;
 			k1 = new Knoten(111, 0.0, null, null);
@@ -265,7 +265,7 @@ public class BoolTermTree {
 
 	protected int getBoolFuncIndex(String s) {
 		int res = 0;
-		String ws = s.toLowerCase();
+		String ws = s.substring(nci).toLowerCase();
 		for (int i=1; i <= 4; i++) {
 			if(ws.startsWith(BoolTermTree.f_name[i])) {
 				res = i;
@@ -284,6 +284,7 @@ public class BoolTermTree {
 		int mbi = getMatchingClosingBracket(nci, s);
 		if (mbi > nci) {
 			String data = s.substring(nci+1, mbi);
+			nci = mbi + 1;	// hinter die schliessende Klammer
 			if (data.length() > 0 ) {
 				String[] dl = data.split(";");	// list identifiers separated by semicolon
 				res = true;
