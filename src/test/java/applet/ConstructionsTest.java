@@ -383,4 +383,23 @@ class ConstructionsTest {
 		assertPoints(ip, 3 - Math.sqrt(8), 2, 3 + Math.sqrt(8), 2);
 		assertOn(g, -5, -2);
 	}
+
+	@Test
+	void stickFromAFileKeepsItsLength() throws Exception {
+		make(Controller.cmd_SCreate, 1, 1, 4, 1);
+		GPoint a = pt(1, 1), b = pt(4, 1);
+		File f = new File(tmp, "stick.geo");
+		ObjectModelTest.saveAs(d, f);
+		// Staebe gibt es nur in Dateien: die Strecke wird ein Stab der Laenge 3, b haengt an a
+		String s = java.nio.file.Files.readString(f.toPath()).replace("<Segment ", "<Stick length=\"3\" ")
+				.replace("</Segment>", "</Stick>").replaceFirst("(<Point [^>]*id=\"" + b.getId() + "\"[^>]*>)",
+						"$1<parents>" + a.getId() + "</parents>");
+		java.nio.file.Files.writeString(f.toPath(), s);
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		d.drag(1, 1, 1, -2, false);
+		GPoint b2 = (GPoint) d.drawing().getObjectById(b.getId());
+		assertEquals(3, Math.hypot(b2.getValue(1) - 1, b2.getValue(2) + 2), TOL);
+		assertTrue(b2.getValue(2) < 0.5, "b follows a");
+	}
 }

@@ -267,6 +267,13 @@ class ObjectModelTest {
 		press(dlg, ok);
 		assertEquals("Ecke", a.getName());
 		assertFalse(dlg.isShowing());
+		// der angezeigte Name laesst sich ziehen und geht mit dem Punkt mit
+		GObjectName n = d.one(GObjectName.class);
+		d.paint();
+		d.drag(n.getx(0), n.gety(0), -5, 5, false);
+		assertEquals(-5, n.getx(0), 0.05);
+		d.drag(-3, 3, -2, 3, false);
+		assertEquals(-4, n.getx(0), 0.05);
 	}
 
 	/** schliesst die Fehlermeldung ueber dlg */
