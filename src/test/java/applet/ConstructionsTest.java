@@ -39,34 +39,14 @@ import java.util.List;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
-/** Konstruktionen der Kommandoknoepfe (Issue 6), ueber Controller und Zeichenflaeche bedient.
- * Scheitert eine Konstruktion, haelt die modale Fehlermeldung den Test an: daher die Zeitgrenze. */
-@Timeout(60)
-class ConstructionsTest {
+/** Konstruktionen der Kommandoknoepfe (Issue 6), ueber Controller und Zeichenflaeche bedient. */
+class ConstructionsTest extends DrawingTest {
 
 	/** Mausklicks landen auf ganzen Bildpunkten (1 px ~ 0.026) */
 	static final double TOL = 0.06;
 
-	ProgramDriver d;
-
-	@TempDir
-	File tmp;
-
-	@BeforeEach
-	void start() throws Exception {
-		d = ProgramDriver.start();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		d.close();
-	}
 
 	/** setzt Kommando c und klickt nacheinander die Stellen xy[0..1], xy[2..3], ... */
 	void make(int c, double... xy) throws Exception {

@@ -30,28 +30,10 @@ import java.util.List;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Das Objektmodell (GeoObj, GeoObjList, GLineObj, GCurve), wie das Programm es benutzt. */
-class ObjectModelTest {
-
-	ProgramDriver d;
-
-	@TempDir
-	File tmp;
-
-	@BeforeEach
-	void start() throws Exception {
-		d = ProgramDriver.start();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		d.close();
-	}
+class ObjectModelTest extends DrawingTest {
 
 	/** Punkt an (x|y) mit dem Punktkommando */
 	GPoint point(double x, double y) throws Exception {

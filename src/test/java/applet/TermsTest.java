@@ -24,28 +24,10 @@ import java.util.List;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Terme (TermTree, BoolTermTree) und die Objekte, die Werte zeigen (GTerm, GMeasure...). */
-class TermsTest {
-
-	ProgramDriver d;
-
-	@TempDir
-	File tmp;
-
-	@BeforeEach
-	void start() throws Exception {
-		d = ProgramDriver.start();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		d.close();
-	}
+class TermsTest extends DrawingTest {
 
 	/** neuer Schieberegler (-3..5, Wert 1), ueber das Kontextmenue in name umbenannt */
 	GNumber slider(String name) throws Exception {

@@ -41,37 +41,18 @@ import java.util.function.UnaryOperator;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Abbildungen (Kommandos 47..58) und Kegelschnitte aus Brennpunkten (222, 225, 228). */
-@Timeout(60)
-class TransformationsTest {
+class TransformationsTest extends DrawingTest {
 
 	static final double TOL = 0.05;
 
-	ProgramDriver d;
-
-	@TempDir
-	File tmp;
 
 	/** Urbilder: Punkt P, Strecke AB, Kreis um M durch X, gefuelltes Dreieck T1 T2 T3 */
 	GPoint p, a, b, m, x, t1, t2, t3;
 	GCircle k;
 	GPolygon poly;
-
-	@BeforeEach
-	void start() throws Exception {
-		d = ProgramDriver.start();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		d.close();
-	}
 
 	GPoint at(double px, double py) {
 		return (GPoint) d.drawing().getMousedObj(2, px, py, 0.1);
