@@ -327,7 +327,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 				case cmd_MCreate:
 					{
 						EditTermDialog erd = new EditTermDialog(getMainWindow().getContentPane(),
-								cmd_EditRadius,  Messages.getString("Controller.title_radius"), popupObj, drawing);
+								cmd_EditRadius,  Messages.getString("Controller.title_radius"), null, drawing);
 						String rs = erd.getResult(1);
 						if (rs.length() > 0) {
 							GeoObj ngo = new GCircleWDR(drawing, inpList.get(0).go, rs, true);
@@ -1011,6 +1011,11 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 	 */
 	@Override
 	public void mousePressed(MouseEvent me) {
+		// unter X11 kommt der Ausloeser des Popup-Menues schon mit dem Druecken
+		if (me.isPopupTrigger()) {
+			checkPopup(me);
+			return;
+		}
 		last_x = me.getX();
 		last_y = me.getY();
 		
@@ -1058,12 +1063,6 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 	/** Diese Methode oeffnet ggf. das Popup-Menue und beendet eine Ortslinienaufzeichnung */
 	@Override
 	public void mouseReleased(MouseEvent me) {
-		// Kam von der rechten Maustaste fuer PopupMenu-Erzeugung
-		if (me.getButton() == MouseEvent.BUTTON3) {
-			mousedObj = drawing.getContextObj(canvas.screenToUserX(me.getX()),
-											  canvas.screenToUserY(me.getY()),
-											  canvas.screenToUserW(5));
-		}
 		// dadurch wird das Popup-Menue geoffnet
 		checkPopup(me);
 
@@ -1415,6 +1414,10 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 
 	private void checkPopup(MouseEvent me) {
 		if (me.isPopupTrigger()) {
+			// Kam von der rechten Maustaste fuer PopupMenu-Erzeugung
+			mousedObj = drawing.getContextObj(canvas.screenToUserX(me.getX()),
+											  canvas.screenToUserY(me.getY()),
+											  canvas.screenToUserW(5));
             getMainWindow().reset2DragMode(); 
 			popupMenu.reset();
 			if (mousedObj != null) {

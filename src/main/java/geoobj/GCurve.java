@@ -94,6 +94,11 @@ public abstract class GCurve extends GLineObj {
 		curve = null;
 	}
 
+	/**die Punktliste muss stehen, wenn gebundene Punkte nach dem Einlesen ihren Parameter suchen*/
+	public void afterLoading(CoordsCanvas canvas) {
+		fillPointList(canvas);
+	}
+
 	public void resize(CoordsCanvas canvas) {
 		curve = null;
 	}

@@ -51,6 +51,11 @@ public double dist(double mx, double my) {
     return 1.e20;
   }
 }
+/**wie bei der Geraden, aber hoechstens bis zum Anfangspunkt (Parameter 0.5)*/
+public double getParamFromCoords(double px, double py) {
+	return Math.max(0.5, super.getParamFromCoords(px, py));
+}
+
 /**liefert true, wenn der Punkt px/py auf diesem Halbstrahl liegt*/
 public boolean containsPoint(double px, double py) {
 	if (dist(px, py) < 1.e-6) return true;

@@ -88,7 +88,7 @@ public abstract class GeoObj {
 
 	/**this wird Kind von iParent*/
 	public void becomesChildOf(GeoObj iParent) {
-		if (iParent == null) return;
+		if (iParent == null || parent.indexOf(iParent) >= 0) return;
 		parent.add(iParent);
 		iParent.child.add(this);
 		drawing.sortAfterParents(this);
@@ -172,12 +172,11 @@ public abstract class GeoObj {
 
 	public void setValid(boolean v) { valid = v; }
 
-	/**sichtbar, gueltig, in einer sichtbaren Gruppe oder keiner und nicht in der
-	 * dunklen Phase des Blinkens*/
+	/**sichtbar, gueltig und in einer sichtbaren Gruppe oder keiner; das Blinken
+	 * betrifft nur das Zeichnen (GeoObjList.drawAllObjs)*/
 	public boolean isVisible() {
 		return appearance.isVisible() && valid
-				&& (groupMask == 0 || (groupMask & drawing.getVisGroups().getVisMask()) != 0)
-				&& !(blinking && drawing.isInDarkPhase());
+				&& (groupMask == 0 || (groupMask & drawing.getVisGroups().getVisMask()) != 0);
 	}
 
 	public void setVisible(boolean v) { appearance.setVisible(v); }

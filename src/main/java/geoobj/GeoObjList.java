@@ -115,7 +115,9 @@ public class GeoObjList {
 
 	public void drawAllObjs(CoordsCanvas canvas) {
 		visGroups.updateVisMask();
-		for (int i = 0; i < list.size(); i++) list.get(i).draw(canvas);
+		for (int i = 0; i < list.size(); i++)
+			// in der dunklen Phase des Blinkens werden die gewaehlten Objekte nicht gezeichnet
+			if (!(darkPhase && list.get(i).isBlinking())) list.get(i).draw(canvas);
 	}
 
 	public void resize(CoordsCanvas canvas) {
@@ -214,8 +216,6 @@ public class GeoObjList {
 	}
 
 	public void toggleBlinking() { darkPhase = !darkPhase; }
-
-	boolean isInDarkPhase() { return darkPhase; }
 
 	public Font getStartFont() { return startFont; }
 

@@ -98,6 +98,7 @@ public class DynaGeoFileIO {
 		canvas.setDefaultFont(drawing.getStartFont());
 		RelationListIterator it = drawing.iterator();
 		while (it.hasNext()) it.next().afterLoading(canvas);
+		drawing.updateAllObjs();
 	}
 
 	/** uebernimmt das aktuelle Koordinatenfenster von canvas */

@@ -65,7 +65,7 @@ public class WindowData implements Cloneable {
 	}
 	
 	public void setColor(String icolor) {
-		bgColor = Color.decode("0x" + icolor.substring(3,9));
+		bgColor = Helpers.fromHexColorString(icolor);
 	}
 	
 	public Color getColor() {

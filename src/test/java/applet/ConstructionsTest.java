@@ -48,12 +48,6 @@ class ConstructionsTest extends DrawingTest {
 	static final double TOL = 0.06;
 
 
-	/** setzt Kommando c und klickt nacheinander die Stellen xy[0..1], xy[2..3], ... */
-	void make(int c, double... xy) throws Exception {
-		d.cmd(c);
-		for (int i = 0; i < xy.length; i += 2) d.click(xy[i], xy[i + 1]);
-	}
-
 	/** der Punkt bei (x|y) */
 	GPoint pt(double x, double y) {
 		return (GPoint) d.drawing().getMousedObj(2, x, y, 0.1);
@@ -123,6 +117,15 @@ class ConstructionsTest extends DrawingTest {
 		assertEquals(Math.sqrt(10), v.get(0).getValue(3), TOL);
 		assertOn(v.get(1), 5, 3);
 		assertEquals(Math.sqrt(5), k.getRadius(), TOL);
+	}
+
+	@Test
+	void pointOnARayStopsAtItsStart() throws Exception {
+		make(Controller.cmd_Strahl, -6, 2, -2, 2);
+		make(Controller.cmd_PonLine, -4, 2);
+		GPoint p = d.objects(GPoint.class).get(2);
+		d.drag(-4, 2, -8, 2, false);
+		assertAt(p, -6, 2);
 	}
 
 	@Test

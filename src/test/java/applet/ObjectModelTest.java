@@ -362,4 +362,42 @@ class ObjectModelTest extends DrawingTest {
 		assertEquals(5, b.getShape());
 		assertNull(d.drawing().getObjectByName("nothing"));
 	}
+
+	@Test
+	void loadedDrawingIsComputedAndSavedAsItWasRead() throws Exception {
+		GPoint a = point(1, 2);
+		File f = new File(tmp, "terms.geo");
+		saveAs(d, f);
+		// Punkt aus Koordinatentermen (gibt es nur in Dateien), an falscher Stelle gespeichert
+		String s = Files.readString(f.toPath()).replace("<window color=\"$00ffffff\"", "<window color=\"$00c0ffff\"")
+				.replace("</objects>", "<PointWDC id=\"20\" name=\"T\"><parents>" + a.getId() + "</parents><position x=\"9\" y=\"9\" x_term=\"x("
+						+ a.getName() + ")*2\" y_term=\"sqrt(16)\"/></PointWDC></objects>");
+		Files.writeString(f.toPath(), s);
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		GeoObj t = d.drawing().getObjectByName("T");
+		assertEquals(2 * a.getValue(1), t.getValue(1), 1e-9);
+		assertEquals(4, t.getValue(2), 1e-9);
+		assertEquals(1, t.getParentCount());
+		File g = new File(tmp, "again.geo");
+		saveAs(d, g);
+		assertTrue(Files.readString(g.toPath()).contains("<window color=\"$00c0ffff\""));
+	}
+
+	@Test
+	void blinkingInputIsFoundByTheMouseInTheDarkPhase() throws Exception {
+		d.cmd(Controller.cmd_NCreate);
+		d.click(-1, -1);
+		d.click(1, -1);
+		d.click(0, 1);
+		// die gewaehlten Punkte blinken; auch in der dunklen Phase schliesst der Klick auf den ersten das Vieleck
+		ProgramDriver.get(() -> {
+			d.drawing().startBlinking();
+			d.drawing().toggleBlinking();
+			d.click(-1, -1);
+			return null;
+		});
+		assertEquals(3, d.objects(GPoint.class).size());
+		assertTrue(d.one(GPolygon.class).isFilled());
+	}
 }

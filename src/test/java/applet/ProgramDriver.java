@@ -121,13 +121,20 @@ public class ProgramDriver {
 		});
 	}
 
-	/** Rechtsklick an (ux|uy) und Wahl des Menuepunkts mit dem Kommando code */
-	public void popup(double ux, double uy, int code) throws Exception {
+	/** Rechtsklick an (ux|uy), wie ihn die Plattform liefert: unter Windows kommt der Ausloeser des
+	 * Popup-Menues mit dem Loslassen, unter X11 schon mit dem Druecken */
+	public void popup(double ux, double uy) throws Exception {
+		boolean onRelease = System.getProperty("os.name").startsWith("Windows");
 		edt(() -> {
 			mouse(MouseEvent.MOUSE_MOVED, ux, uy, MouseEvent.NOBUTTON, 0, false);
-			mouse(MouseEvent.MOUSE_PRESSED, ux, uy, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, false);
-			mouse(MouseEvent.MOUSE_RELEASED, ux, uy, MouseEvent.BUTTON3, 0, true);
+			mouse(MouseEvent.MOUSE_PRESSED, ux, uy, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, !onRelease);
+			mouse(MouseEvent.MOUSE_RELEASED, ux, uy, MouseEvent.BUTTON3, 0, onRelease);
 		});
+	}
+
+	/** Rechtsklick an (ux|uy) und Wahl des Menuepunkts mit dem Kommando code */
+	public void popup(double ux, double uy, int code) throws Exception {
+		popup(ux, uy);
 		choose(code);
 	}
 

@@ -1,7 +1,7 @@
 package applet;
 
 import static applet.ProgramDriver.dialog;
-import static applet.ProgramDriver.later;
+import static applet.ProgramDriver.edt;
 import static applet.ProgramDriver.press;
 import static applet.ProgramDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,30 +60,6 @@ class TermsTest extends DrawingTest {
 		d.drag(hx, my, hx + dx, my, false);
 	}
 
-	/** Kommando cmd, Klicks an pts; der letzte Klick oeffnet den Termdialog */
-	JDialog termDialog(int cmd, double[]... pts) throws Exception {
-		d.cmd(cmd);
-		for (int i = 0; i < pts.length - 1; i++) d.click(pts[i][0], pts[i][1]);
-		double[] p = pts[pts.length - 1];
-		later(() -> {
-			try {
-				d.click(p[0], p[1]);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return dialog();
-	}
-
-	/** traegt s ein und drueckt OK; false, wenn der Dialog mit einer Fehlermeldung offen bleibt */
-	static boolean enter(JDialog dlg, String s) throws Exception {
-		type(dlg, 0, s);
-		press(dlg, Messages.getString("EditTermDialog.okbtn_capt"));
-		if (!dlg.isShowing()) return true;
-		ObjectModelTest.closeError(dlg);
-		return false;
-	}
-
 	static final double[] BG = { -8, -6 };
 
 	/** Wert des mit Kommando 79 erzeugten Term-Objekts zu s */
@@ -104,6 +81,32 @@ class TermsTest extends DrawingTest {
 		// negativer Radius: der Kreis ist ungueltig
 		slide(a, -20);
 		assertFalse(k.isValid());
+	}
+
+	@Test
+	void circleWithRadiusTermAfterADismissedPopupMenu() throws Exception {
+		d.cmd(Controller.cmd_PCreate);
+		d.click(2, 1);
+		d.popup(2, 1);
+		edt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+		assertTrue(enter(termDialog(Controller.cmd_MCreate, new double[] { 2, 1 }), "3"));
+		assertEquals(3, d.one(GCircleWDR.class).getRadius(), 1e-9);
+	}
+
+	@Test
+	void pointOnAGraphKeepsItsPlaceWhenLoaded() throws Exception {
+		assertTrue(enter(termDialog(Controller.cmd_Graph, BG), "x^2-1"));
+		d.paint();
+		d.cmd(Controller.cmd_PonLine);
+		d.click(2, 3);
+		GPoint r = d.one(GPoint.class);
+		File f = new File(tmp, "graph.geo");
+		ObjectModelTest.saveAs(d, f);
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		GPoint r2 = d.one(GPoint.class);
+		assertEquals(r.getValue(1), r2.getValue(1), 0.01);
+		assertEquals(r.getValue(2), r2.getValue(2), 0.05);
 	}
 
 	@Test
