@@ -1669,7 +1669,8 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 			GPoint p2 = null;
 			GeoObj p2v = sourceLine.getParent(1);
 
-			if (p2v instanceof GPoint) p2 = (GPoint) p2v;
+			// der zweite Punkt der Geraden im Winkel gibt nur die Bezugsrichtung an
+			if (p2v instanceof GPoint && !(sourceLine instanceof GLineWDD)) p2 = (GPoint) p2v;
 			else {
 				GMapping a = (GMapping) drawing.insertGO(new GSimiliarity(drawing, 3,	sourceLine, null));
 				p2 = (GPoint) drawing.insertGO(new GMappedPoint(drawing, p1, a, false));
@@ -1684,6 +1685,8 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 				else bl = new GSegment(drawing, bp1, bp2, true);
 			} else {
 				if (sourceLine instanceof GPerpBisector) bl = new GPerpBisector(drawing, bp1, bp2,	true);
+				else if (sourceLine instanceof GBisector) bl = new GBisector(drawing, bp1, bp2, drawing.insertGO(
+						new GMappedPoint(drawing, sourceLine.getParent(2), fLastMapping, sourceLine.getParent(2).isVisible())), true);
 				else bl = new GLine(drawing, bp1, bp2, true);
 			}
 			bl = (GLine) drawing.insertGO(bl);

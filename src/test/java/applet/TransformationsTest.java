@@ -14,11 +14,13 @@ import branotec.Vector3;
 
 import geoobj.GArc;
 import geoobj.GArea;
+import geoobj.GBisector;
 import geoobj.GCircle;
 import geoobj.GConic;
 import geoobj.GEllipseF;
 import geoobj.GHyperbelF;
 import geoobj.GInversion;
+import geoobj.GLine;
 import geoobj.GLineObj;
 import geoobj.GMappedCircle;
 import geoobj.GMappedPoint;
@@ -182,6 +184,25 @@ class TransformationsTest extends DrawingTest {
 		mapAll(Controller.cmd_MirrorAxisObj, new double[] {1, -3});
 		checkMapping(1, q -> new double[] {2 - q[0], q[1]}, GSegment.class);
 		assertTrue(d.one(GSimiliarity.class).isReversing());
+	}
+
+	@Test
+	void angleBisectorAndLineAtAnAngleAreReflectedAsLines() throws Exception {
+		// Achse: die x-Achse
+		make(Controller.cmd_GCreate, -8, 0, -5, 0);
+		// Winkelhalbierende y = x und Gerade unter 30 Grad zur Richtung nach (1|0), beide durch (0|0)
+		make(Controller.cmd_WHalb, 2, 0, 0, 0, 0, 2);
+		assertTrue(enter(termDialog(Controller.cmd_GRichtTerm, new double[] {0, 0}, new double[] {1, 0}), "30"));
+		double t = Math.tan(Math.toRadians(30));
+		make(Controller.cmd_MirrorAxisObj, 3, 3, -6.5, 0);
+		make(Controller.cmd_MirrorAxisObj, 6, 6 * t, -6.5, 0);
+		List<GBisector> wh = d.objects(GBisector.class);
+		assertEquals(2, wh.size());
+		assertEquals(0, wh.get(1).dist(3, -3), TOL);
+		assertEquals(0, wh.get(1).dist(-3, 3), TOL);
+		GLine g = d.objects(GLine.class).get(1);
+		assertEquals(0, g.dist(6, -6 * t), TOL);
+		assertEquals(0, g.dist(-6, 6 * t), TOL);
 	}
 
 	@Test
