@@ -40,7 +40,12 @@ public class DynaGeoFileIO {
 
 	/** liest die Zeichnung aus in nach drawing; Objekte in Dateireihenfolge mit ihren Ids */
 	public void readGeoFile(InputStream in, GeoObjList drawing) throws Exception {
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		// keine externen Entities und DTDs: die Datei liest nur sich selbst
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Element root = dbf.newDocumentBuilder().parse(in).getDocumentElement();
 		Element e = getChild(root, "window");
 		if (e != null) {
 			windowData = new WindowData();
@@ -156,11 +161,12 @@ public class DynaGeoFileIO {
 
 	/** schreibt das mit createDomDocFromObjects gebaute Dokument nach out und schliesst out */
 	public void writeDOMDataToFileStream(OutputStream out) throws Exception {
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		t.setOutputProperty(OutputKeys.INDENT, "yes");
-		t.transform(new DOMSource(domDoc), new StreamResult(out));
-		out.close();
+		try (out) {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			t.setOutputProperty(OutputKeys.INDENT, "yes");
+			t.transform(new DOMSource(domDoc), new StreamResult(out));
+		}
 	}
 
 	public WindowData getWindowData() {

@@ -123,7 +123,7 @@ public class Helpers {
 		 *    - fourth byte is later interpreted as red
 		 */
 		
-		int val = Integer.parseInt(col.substring(1), 16);
+		int val = Integer.parseUnsignedInt(col.substring(1), 16);
 		return new Color(val & 0xff, (val >> 8) & 0xff, (val >> 16) & 0xff);
 	}
 	
@@ -141,12 +141,12 @@ public class Helpers {
 		int start = sb.indexOf(toDel);
 		while(start >= 0) {
 			sb.replace(start, start + toDel.length(), toIns);
-			start = sb.indexOf(toDel);
+			start = sb.indexOf(toDel, start + toIns.length());
 		}
 	}
 		
 	public static String maskDelimiters(String s) {
-		/* converts 4 special characters (<, >, ', ") into HTML entities
+		/* converts 5 special characters (&, <, >, ', ") into HTML entities
 		 * if they appear in the input string otherwise returns the same string
 		 * 
 		 * input parameters:
@@ -156,6 +156,7 @@ public class Helpers {
 		StringBuilder ss = new StringBuilder(s);
 		
 		if(s.length() > 0) {
+			myReplace(ss, "&", "&amp;");
 			myReplace(ss, ">", "&gt;");
 			myReplace(ss, "<", "&lt;");
 			myReplace(ss, "'", "&apos;");
@@ -179,11 +180,11 @@ public class Helpers {
 		if(s != null) {
 			StringBuilder ss = new StringBuilder(s);
 			if(s.length() > 0) {
-				myReplace(ss, "&amp;", "&");
 				myReplace(ss, "&gt;", ">");
 				myReplace(ss, "&lt;", "<");
 				myReplace(ss, "&apos;", "'");
 				myReplace(ss, "&quot;", "\"");
+				myReplace(ss, "&amp;", "&");
 			}
 			
 			res = ss.toString();
@@ -199,7 +200,8 @@ public class Helpers {
 		int i = 0;
 		
 		while(ch == null && i < children.getLength()) {
-			if(children.item(i).getNodeName().equals(name)) ch = (Element)(children.item(i));
+			if(children.item(i).getParentNode() == node && children.item(i).getNodeName().equals(name)) ch = (Element)(children.item(i));
+			i++;
 		}
 		
 		return ch;

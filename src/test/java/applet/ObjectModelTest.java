@@ -21,6 +21,7 @@ import geoobj.GObjectName;
 import geoobj.GPoint;
 import geoobj.GPolygon;
 import geoobj.GSegment;
+import geoobj.GTextBox;
 import geoobj.GTrace;
 import geoobj.GeoObj;
 
@@ -368,8 +369,8 @@ class ObjectModelTest extends DrawingTest {
 		GPoint a = point(1, 2);
 		File f = new File(tmp, "terms.geo");
 		saveAs(d, f);
-		// Punkt aus Koordinatentermen (gibt es nur in Dateien), an falscher Stelle gespeichert
-		String s = Files.readString(f.toPath()).replace("<window color=\"$00ffffff\"", "<window color=\"$00c0ffff\"")
+		// Punkt aus Koordinatentermen (gibt es nur in Dateien), an falscher Stelle gespeichert; Fensterfarbe mit belegtem erstem Byte
+		String s = Files.readString(f.toPath()).replace("<window color=\"$00ffffff\"", "<window color=\"$80c0ffff\"")
 				.replace("</objects>", "<PointWDC id=\"20\" name=\"T\"><parents>" + a.getId() + "</parents><position x=\"9\" y=\"9\" x_term=\"x("
 						+ a.getName() + ")*2\" y_term=\"sqrt(16)\"/></PointWDC></objects>");
 		Files.writeString(f.toPath(), s);
@@ -382,6 +383,19 @@ class ObjectModelTest extends DrawingTest {
 		File g = new File(tmp, "again.geo");
 		saveAs(d, g);
 		assertTrue(Files.readString(g.toPath()).contains("<window color=\"$00c0ffff\""));
+	}
+
+	@Test
+	void externalEntityOfADrawingFileIsNotRead() throws Exception {
+		File secret = new File(tmp, "secret.txt");
+		Files.writeString(secret.toPath(), "geheim");
+		File f = new File(tmp, "entity.geo");
+		Files.writeString(f.toPath(), "<?xml version=\"1.0\"?><!DOCTYPE dynageo [<!ENTITY x SYSTEM \"" + secret.toURI()
+				+ "\">]><dynageo><objects><TextBox id=\"1\" name=\"T\"><position x=\"0\" y=\"0\" width=\"4\" height=\"1\"/>"
+				+ "<text>Text &x;</text></TextBox></objects></dynageo>");
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		assertEquals("Text ", d.one(GTextBox.class).getHtmlText());
 	}
 
 	@Test
