@@ -34,6 +34,8 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
@@ -348,6 +350,7 @@ public final class CoordsCanvas extends JPanel {
    * Delete the temporary drawing surface.
    */
   public void revokeSafeGraphic() {
+    graphics.dispose();
     graphics = null;
     bi = null;
   }
@@ -1120,7 +1123,7 @@ public final class CoordsCanvas extends JPanel {
     Double[] v = new Double[] {
         val[1]
     };
-    s = String.format(name + " = %.3f", (Object[]) v);
+    s = name + String.format(" = %.3f", (Object[]) v);
 
     r = f.getStringBounds(s, frc);
     graphics.drawString(s, i_pos[0] + width / 2 - (int) r.getWidth() / 2, i_pos[1] + height / 2
@@ -1187,7 +1190,7 @@ public final class CoordsCanvas extends JPanel {
     final Double[] v = new Double[] {
         val
     };
-    final String s = String.format(name + " = %.2g", (Object[]) v);
+    final String s = name + String.format(" = %.2g", (Object[]) v);
 
     graphics.drawString(s, i_pos[0] + width / 3, i_pos[1] + height / 2 + 5);
   }
@@ -1617,10 +1620,13 @@ public final class CoordsCanvas extends JPanel {
 
   /**
    * @param spot
+   * @param step
+   *          the tick step, to whose decimals the spot is rounded
    * @return
    */
-  private String getLabelStr(final double spot) {
-    String s = Double.toString(spot);
+  private String getLabelStr(final double spot, final double step) {
+    String s = Double.toString(BigDecimal.valueOf(spot)
+        .setScale((int) Math.ceil(-Math.log10(step)), RoundingMode.HALF_EVEN).doubleValue());
 
     // Reduce the Information at best:
     final int n = s.indexOf(".");
@@ -1691,7 +1697,7 @@ public final class CoordsCanvas extends JPanel {
       }
 
       sx = userToScreenX(lx);
-      s = getLabelStr(lx);
+      s = getLabelStr(lx, tsx);
 
       r = graphics.getFont().getStringBounds(s, 0, s.length(), frc);
       dx = (int) Math.rint(r.getWidth() / 2d);
@@ -1715,7 +1721,7 @@ public final class CoordsCanvas extends JPanel {
       }
 
       sy = userToScreenY(ly);
-      s = getLabelStr(ly);
+      s = getLabelStr(ly, tsy);
 
       graphics.drawLine(sx - 3, sy, sx + 3, sy);
       graphics.drawString(s, sx + 10, sy + 5);
@@ -1773,72 +1779,76 @@ public final class CoordsCanvas extends JPanel {
     // Now draw the brush texture as:
     final Graphics2D gc = res.createGraphics();
 
-    gc.setBackground(new Color(255, 255, 255, 0));
-    gc.clearRect(0, 0, 7, 7);
+    try {
+      gc.setBackground(new Color(255, 255, 255, 0));
+      gc.clearRect(0, 0, 7, 7);
 
-    if (brushStyle == 0) {
-      gc.setColor(new Color(col.getRed(), col.getGreen(), col.getBlue(), 127)); // Set the color to use for translucent drawing.
-    } else {
-      gc.setColor(new Color(col.getRed(), col.getGreen(), col.getBlue(), 255)); // Set the color to use in this image.
+      if (brushStyle == 0) {
+        gc.setColor(new Color(col.getRed(), col.getGreen(), col.getBlue(), 127)); // Set the color to use for translucent drawing.
+      } else {
+        gc.setColor(new Color(col.getRed(), col.getGreen(), col.getBlue(), 255)); // Set the color to use in this image.
+      }
+
+      switch (brushStyle) {
+        case 0:
+          // Translucent: filled below.
+          break;
+
+        case 2:
+          // Horizontal lines:
+          gc.drawLine(0, 3, 6, 3);
+          return res;
+
+        case 3:
+          // Vertical lines:
+          gc.drawLine(3, 0, 3, 6);
+          return res;
+
+        case 4:
+          // Growing diagonal:
+          gc.drawLine(0, 0, 6, 6);
+          return res;
+
+        case 5:
+          // Falling diagonal:
+          gc.drawLine(0, 6, 6, 0);
+          return res;
+
+        case 6:
+          // Stencil:
+          gc.drawLine(0, 3, 6, 3);
+          gc.drawLine(3, 0, 3, 6);
+          return res;
+
+        case 7:
+          // Both diagonals:
+          gc.drawLine(0, 0, 6, 6);
+          gc.drawLine(0, 6, 6, 0);
+          return res;
+
+        case 8:
+          // Random dots:
+          final int pxCnt = 30;
+
+          for (int n = 0; n < pxCnt; n++) {
+            final int x = (int) MyMath.random(7);
+            final int y = (int) MyMath.random(7);
+
+            gc.drawLine(x, y, x + 1, y);
+          }
+          return res;
+
+        default:
+          return res;
+      }
+
+      // Fill the whole tile for the translucent style.
+      gc.fillRect(0, 0, 8, 8);
+
+      return res;
+    } finally {
+      gc.dispose();
     }
-
-    switch (brushStyle) {
-      case 0:
-        // Translucent: filled below.
-        break;
-
-      case 2:
-        // Horizontal lines:
-        gc.drawLine(0, 3, 6, 3);
-        return res;
-
-      case 3:
-        // Vertical lines:
-        gc.drawLine(3, 0, 3, 6);
-        return res;
-
-      case 4:
-        // Growing diagonal:
-        gc.drawLine(0, 0, 6, 6);
-        return res;
-
-      case 5:
-        // Falling diagonal:
-        gc.drawLine(0, 6, 6, 0);
-        return res;
-
-      case 6:
-        // Stencil:
-        gc.drawLine(0, 3, 6, 3);
-        gc.drawLine(3, 0, 3, 6);
-        return res;
-
-      case 7:
-        // Both diagonals:
-        gc.drawLine(0, 0, 6, 6);
-        gc.drawLine(0, 6, 6, 0);
-        return res;
-
-      case 8:
-        // Random dots:
-        final int pxCnt = 30;
-
-        for (int n = 0; n < pxCnt; n++) {
-          final int x = (int) MyMath.random(7);
-          final int y = (int) MyMath.random(7);
-
-          gc.drawLine(x, y, x + 1, y);
-        }
-        return res;
-
-      default:
-        return res;
-    }
-
-    // Fill the whole tile for the translucent style.
-    gc.fillRect(0, 0, 8, 8);
-
-    return res;
   }
 
 } //************** END OF CLASS **********************

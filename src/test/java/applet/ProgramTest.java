@@ -13,11 +13,15 @@ import geoobj.GOrigin;
 import geoobj.GPoint;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JColorChooser;
@@ -124,6 +128,26 @@ class ProgramTest {
 				false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 2)));
 		assertEquals(ppcm * 1.05 * 1.05, Options.ppcm, 1e-9);
 		assertEquals(2, d.one(GPoint.class).getValue(1), 0.05);
+	}
+
+	@Test
+	void zoomedAxisIsLabelledWithTheTickValues() throws Exception {
+		d = ProgramDriver.start();
+		// 1.05 hoch 43: ein Teilstrich je 0.1
+		edt(() -> d.canvas().dispatchEvent(new MouseWheelEvent(d.canvas(), MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0,
+				false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 43)));
+		// die Beschriftungen der x-Achse misst die Zeichenflaeche mit ihrer Schrift aus
+		List<String> labels = new ArrayList<>();
+		d.canvas().setFont(new Font("SansSerif", Font.PLAIN, 12) {
+			@Override
+			public Rectangle2D getStringBounds(String s, int b, int e, FontRenderContext frc) {
+				labels.add(s);
+				return super.getStringBounds(s, b, e, frc);
+			}
+		});
+		d.paint();
+		assertTrue(labels.contains("0.3"), labels.toString());
+		assertTrue(labels.stream().allMatch(s -> s.matches("-?\\d(\\.\\d)?")), labels.toString());
 	}
 
 	@Test
