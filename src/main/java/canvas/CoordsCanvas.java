@@ -1779,76 +1779,72 @@ public final class CoordsCanvas extends JPanel {
     // Now draw the brush texture as:
     final Graphics2D gc = res.createGraphics();
 
-    try {
-      gc.setBackground(new Color(255, 255, 255, 0));
-      gc.clearRect(0, 0, 7, 7);
+    gc.setBackground(new Color(255, 255, 255, 0));
+    gc.clearRect(0, 0, 7, 7);
 
-      if (brushStyle == 0) {
-        gc.setColor(new Color(col.getRed(), col.getGreen(), col.getBlue(), 127)); // Set the color to use for translucent drawing.
-      } else {
-        gc.setColor(new Color(col.getRed(), col.getGreen(), col.getBlue(), 255)); // Set the color to use in this image.
-      }
-
-      switch (brushStyle) {
-        case 0:
-          // Translucent: filled below.
-          break;
-
-        case 2:
-          // Horizontal lines:
-          gc.drawLine(0, 3, 6, 3);
-          return res;
-
-        case 3:
-          // Vertical lines:
-          gc.drawLine(3, 0, 3, 6);
-          return res;
-
-        case 4:
-          // Growing diagonal:
-          gc.drawLine(0, 0, 6, 6);
-          return res;
-
-        case 5:
-          // Falling diagonal:
-          gc.drawLine(0, 6, 6, 0);
-          return res;
-
-        case 6:
-          // Stencil:
-          gc.drawLine(0, 3, 6, 3);
-          gc.drawLine(3, 0, 3, 6);
-          return res;
-
-        case 7:
-          // Both diagonals:
-          gc.drawLine(0, 0, 6, 6);
-          gc.drawLine(0, 6, 6, 0);
-          return res;
-
-        case 8:
-          // Random dots:
-          final int pxCnt = 30;
-
-          for (int n = 0; n < pxCnt; n++) {
-            final int x = (int) MyMath.random(7);
-            final int y = (int) MyMath.random(7);
-
-            gc.drawLine(x, y, x + 1, y);
-          }
-          return res;
-
-        default:
-          return res;
-      }
-
-      // Fill the whole tile for the translucent style.
-      gc.fillRect(0, 0, 8, 8);
-
-      return res;
-    } finally {
-      gc.dispose();
+    if (brushStyle == 0) {
+      gc.setColor(new Color(col.getRed(), col.getGreen(), col.getBlue(), 127)); // Set the color to use for translucent drawing.
+    } else {
+      gc.setColor(new Color(col.getRed(), col.getGreen(), col.getBlue(), 255)); // Set the color to use in this image.
     }
+
+    switch (brushStyle) {
+      case 0:
+        // Translucent: filled below.
+        break;
+
+      case 2:
+        // Horizontal lines:
+        gc.drawLine(0, 3, 6, 3);
+        return res;
+
+      case 3:
+        // Vertical lines:
+        gc.drawLine(3, 0, 3, 6);
+        return res;
+
+      case 4:
+        // Growing diagonal:
+        gc.drawLine(0, 0, 6, 6);
+        return res;
+
+      case 5:
+        // Falling diagonal:
+        gc.drawLine(0, 6, 6, 0);
+        return res;
+
+      case 6:
+        // Stencil:
+        gc.drawLine(0, 3, 6, 3);
+        gc.drawLine(3, 0, 3, 6);
+        return res;
+
+      case 7:
+        // Both diagonals:
+        gc.drawLine(0, 0, 6, 6);
+        gc.drawLine(0, 6, 6, 0);
+        return res;
+
+      case 8:
+        // Random dots:
+        final int pxCnt = 30;
+
+        for (int n = 0; n < pxCnt; n++) {
+          final int x = (int) MyMath.random(7);
+          final int y = (int) MyMath.random(7);
+
+          gc.drawLine(x, y, x + 1, y);
+        }
+        return res;
+
+      default:
+        return res;
+    }
+
+    // Fill the whole tile for the translucent style.
+    gc.fillRect(0, 0, 8, 8);
+
+    return res;
   }
 
 } //************** END OF CLASS **********************
