@@ -34,6 +34,8 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
@@ -348,6 +350,7 @@ public final class CoordsCanvas extends JPanel {
    * Delete the temporary drawing surface.
    */
   public void revokeSafeGraphic() {
+    graphics.dispose();
     graphics = null;
     bi = null;
   }
@@ -1120,7 +1123,7 @@ public final class CoordsCanvas extends JPanel {
     Double[] v = new Double[] {
         val[1]
     };
-    s = String.format(name + " = %.3f", (Object[]) v);
+    s = name + String.format(" = %.3f", (Object[]) v);
 
     r = f.getStringBounds(s, frc);
     graphics.drawString(s, i_pos[0] + width / 2 - (int) r.getWidth() / 2, i_pos[1] + height / 2
@@ -1187,7 +1190,7 @@ public final class CoordsCanvas extends JPanel {
     final Double[] v = new Double[] {
         val
     };
-    final String s = String.format(name + " = %.2g", (Object[]) v);
+    final String s = name + String.format(" = %.2g", (Object[]) v);
 
     graphics.drawString(s, i_pos[0] + width / 3, i_pos[1] + height / 2 + 5);
   }
@@ -1617,10 +1620,13 @@ public final class CoordsCanvas extends JPanel {
 
   /**
    * @param spot
+   * @param step
+   *          the tick step, to whose decimals the spot is rounded
    * @return
    */
-  private String getLabelStr(final double spot) {
-    String s = Double.toString(spot);
+  private String getLabelStr(final double spot, final double step) {
+    String s = Double.toString(BigDecimal.valueOf(spot)
+        .setScale((int) Math.ceil(-Math.log10(step)), RoundingMode.HALF_EVEN).doubleValue());
 
     // Reduce the Information at best:
     final int n = s.indexOf(".");
@@ -1691,7 +1697,7 @@ public final class CoordsCanvas extends JPanel {
       }
 
       sx = userToScreenX(lx);
-      s = getLabelStr(lx);
+      s = getLabelStr(lx, tsx);
 
       r = graphics.getFont().getStringBounds(s, 0, s.length(), frc);
       dx = (int) Math.rint(r.getWidth() / 2d);
@@ -1715,7 +1721,7 @@ public final class CoordsCanvas extends JPanel {
       }
 
       sy = userToScreenY(ly);
-      s = getLabelStr(ly);
+      s = getLabelStr(ly, tsy);
 
       graphics.drawLine(sx - 3, sy, sx + 3, sy);
       graphics.drawString(s, sx + 10, sy + 5);
