@@ -651,7 +651,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 			mainWindow.reloadButtons();
 		    mainWindow.invalidate();
 		} catch (Exception e) {
-		    System.err.println(e.getMessage());
+			JOptionPane.showMessageDialog(mainWindow, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -856,11 +856,11 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 	@Override
 	public void resetModus() {
 		canvas.stopBlinking();
-		if (fModus == cmd_MakeLocLine && newLocLine == 0) {
+		if (fModus == cmd_MakeLocLine && newLocLine == 0 && inpList.get(0).go != null) {
 			newLocLine = 1;
 			generatorPt = (GPoint) inpList.get(0).go;
 		}
-		if (fModus == cmd_MakeEnvelop && newLocLine == 0) {
+		if (fModus == cmd_MakeEnvelop && newLocLine == 0 && inpList.get(0).go != null) {
 			newLocLine = 1;
 			generatorLn = (GLine) inpList.get(0).go;
 		}
@@ -909,7 +909,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 
 		double bzf_rel_change = (double) act_drawWin_width / (double) Options.ori_drawWin_width;
 		double cf = bzf_rel_change - 1.0;
-		boolean bzf_changed = (Math.abs(cf - 1.0) > 0.01);
+		boolean bzf_changed = (Math.abs(cf) > 0.01) || ((int) act_drawWin_height != Options.ori_drawWin_height);
 
 		if (bzf_changed && (drawing != null) && (canvas != null)) {
 			WindowData windat = getMainWindow().windowdata;
@@ -1400,7 +1400,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 				f.writeDOMDataToFileStream(bout);
 				
 			} catch (Exception e) {
-				System.err.println(e.getMessage());
+				JOptionPane.showMessageDialog(mainWindow, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 
 		}

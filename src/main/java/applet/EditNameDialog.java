@@ -169,10 +169,10 @@ class EditNameDialog extends JDialog implements ActionListener, PropertyChangeLi
 	}
 
 	/**
-	 * Dialog unsichtbar machen.
+	 * Dialog unsichtbar machen und freigeben.
 	 */
 	public void clearAndHide() {
 		tf.setText(null);
-		setVisible(false);
+		dispose();
 	}
 }

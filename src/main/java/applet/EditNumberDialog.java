@@ -11,6 +11,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.text.DecimalFormat;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -209,14 +210,14 @@ public class EditNumberDialog extends JDialog implements PropertyChangeListener,
 
 	//-----------------------------------------------------
 	/**
-	 * Dialog unsichtbar machen.
+	 * Dialog unsichtbar machen und freigeben.
 	 */
 
 	public void clearAndHide() {
 		tfmin.setText(null);
 		tfval.setText(null);
 		tfmax.setText(null);
-		setVisible(false);
+		dispose();
 	} // end clearAndHide
 
 	// Attribute f&uuml;r die neuen Zahlenwerte
@@ -232,9 +233,11 @@ public class EditNumberDialog extends JDialog implements PropertyChangeListener,
 		JLabel lab = new JLabel(caption);
 		p.add(lab, BorderLayout.NORTH);
 
-		Double[] v = new Double[]{new Double(val)};
+		// mindestens fuenf Nachkommastellen, aber alle, die der Wert hat
+		DecimalFormat df = new DecimalFormat("0.00000"); //$NON-NLS-1$
+		df.setMaximumFractionDigits(340);
 
-		JTextField tf = new JTextField(String.format("%.5f", v), 12); //$NON-NLS-1$
+		JTextField tf = new JTextField(df.format(val), 12);
 
 		p.add(tf, BorderLayout.SOUTH);
 

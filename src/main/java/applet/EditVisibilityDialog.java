@@ -66,7 +66,7 @@ public class EditVisibilityDialog extends JDialog implements ActionListener, Pro
      
 		setContentPane(optionPane);
 
-		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);	
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);	
 		pack();
 		
 		setLocationRelativeTo(owner);
@@ -86,7 +86,7 @@ public class EditVisibilityDialog extends JDialog implements ActionListener, Pro
 			optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 			
 			if ((value.equals(Messages.getString("EditVisibilityDialog.cancelbtn_capt"))) ) {
-				setVisible(false);
+				dispose();
 			} else { 
 				if (value.equals(Messages.getString("EditVisibilityDialog.okbtn_capt")) ) {
 					for ( int i=0; i<visCheckBoxes.length; i++ ) {
@@ -96,7 +96,7 @@ public class EditVisibilityDialog extends JDialog implements ActionListener, Pro
 							vg.setVisible(actCB.isSelected());
 						}
 					}
-					setVisible(false);
+					dispose();
 				} else {
 					return;
 				}

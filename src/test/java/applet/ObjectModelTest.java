@@ -166,6 +166,20 @@ class ObjectModelTest extends DrawingTest {
 	}
 
 	@Test
+	void locusCommandsLeftBeforeTheirInputLeaveLaterCommandsWorking() throws Exception {
+		point(1, 1);
+		point(3, 1);
+		point(2, 3);
+		d.cmd(Controller.cmd_MakeLocLine);
+		edt(() -> d.app.reset2DragMode());
+		make(Controller.cmd_SCreate, 1, 1, 3, 1);
+		d.cmd(Controller.cmd_MakeEnvelop);
+		make(Controller.cmd_SCreate, 3, 1, 2, 3);
+		assertEquals(2, d.objects(GSegment.class).size());
+		assertTrue(d.objects(GTrace.class).isEmpty());
+	}
+
+	@Test
 	void envelopeIsRecordedWhileBoundPointIsDragged() throws Exception {
 		GPoint p = boundPointOnXLine();
 		point(0, 2);
@@ -194,6 +208,16 @@ class ObjectModelTest extends DrawingTest {
 			fc.approveSelection();
 		});
 		for (int i = 0; i < 50 && f.length() == 0; i++) Thread.sleep(50);
+	}
+
+	@Test
+	void savingWhereNoFileCanBeWrittenIsReported() throws Exception {
+		File plain = new File(tmp, "plain");
+		Files.writeString(plain.toPath(), "");
+		saveAs(d, new File(plain, "x.geo"));
+		JDialog err = dialog();
+		assertEquals("Error", err.getTitle());
+		edt(() -> err.dispose());
 	}
 
 	@Test
