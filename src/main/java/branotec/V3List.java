@@ -52,7 +52,7 @@ public class V3List
    public V3List(V3List master)
    {
       data = new ArrayList<Vector3>(master.count());
-      for (int i=0; i<master.count(); i++) data.add(new Vector3(master.get(i)));
+      for (int i=0; i<master.count(); i++) data.add((master.get(i) != null) ? new Vector3(master.get(i)) : null);
    }
    
    /**
@@ -98,7 +98,7 @@ public class V3List
    {
       int res = 0;
 
-      for (int i=0; i<data.size(); i++) if (get(i).getValid()) res++;
+      for (int i=0; i<data.size(); i++) if ((get(i) != null) && (get(i).getValid())) res++;
 
       return res;
    }
@@ -301,7 +301,7 @@ public class V3List
       {
          res=0;
          double dist = 1e20;
-         double oldDist = Math.abs(get(0).z - z);
+         double oldDist = (get(0) != null) ? Math.abs(get(0).z - z) : 1e20;
          for (int i=1; i<data.size(); i++)
          {
             if (get(i) != null)
@@ -370,7 +370,7 @@ public class V3List
    public boolean isClosed()
    {
       boolean res=false;
-      res = ((!data.contains(null)) && (MyMath.hypot(get(0).x-get(data.size()-1).x,get(0).y-get(data.size()-1).y) < 1e-6));
+      res = ((data.size() > 0) && (!data.contains(null)) && (MyMath.hypot(get(0).x-get(data.size()-1).x,get(0).y-get(data.size()-1).y) < 1e-6));
       return res;
    }
 
@@ -415,9 +415,9 @@ public class V3List
                   }
                }
             }
-            else
+            else if (n > 0)
             {
-               // Die Luecke wird uebernommen.
+               // Die Luecke wird uebernommen, vor dem ersten Punkt nicht.
                buf.insertAt(n, null);
                n++;
             }
@@ -472,7 +472,7 @@ public class V3List
                curve.curveTo((float) cp0.x,  (float) cp0.y,
                              (float) cpz.x,  (float) cpz.y,
                              (float) buf.get(i).x, (float) buf.get(i).y);
-            i += 2;
+            i = indexLastPIR + 2;
 
             // Das war's oder es geht noch weiter mit dem naechsten Stueck
             // -----------------------------------------------------------
@@ -573,15 +573,15 @@ public class V3List
       do
       {
          nr[2]++;
-      } while (nr[2] < count() && !get(nr[2]).getValid());
+      } while (nr[2] < count() && (get(nr[2]) == null || !get(nr[2]).getValid()));
       do
       {
          nr[1]++;
-      } while (nr[1] < nr[2] && !get(nr[1]).getValid());
+      } while (nr[1] < nr[2] && (get(nr[1]) == null || !get(nr[1]).getValid()));
       do
       {
          nr[0]++;
-      } while (nr[0] < nr[1] && !get(nr[0]).getValid());
+      } while (nr[0] < nr[1] && (get(nr[0]) == null || !get(nr[0]).getValid()));
 
       if ((nr[2] < count())  && (nr[0] < nr[1]) && (nr[1] < nr[2])) return true;
       else return false;

@@ -7,8 +7,12 @@ import static applet.ProgramDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import branotec.V3List;
+import branotec.Vector3;
 
 import geoobj.GArea;
 import geoobj.GCircle;
@@ -163,6 +167,22 @@ class ObjectModelTest extends DrawingTest {
 		assertTrue(t.dist(0, 1) < 0.1);
 		assertTrue(t.dist(0, 0) > 0.5);
 		assertEquals(0, d.brains().getModus());
+	}
+
+	@Test
+	void pointListOfACurveIsWalkedPastItsGaps() throws Exception {
+		// wie beim Graphen von sqrt(x): vorn eine Luecke, dann zwei Stuecke, getrennt durch eine Luecke
+		V3List l = new V3List();
+		l.add(null);
+		for (int i = 0; i < 9; i++) l.add(i == 4 ? null : new Vector3(i, Math.sqrt(i), i));
+		assertEquals(8, l.validPtCount());
+		int[] nr = { -1, 2, 5 };
+		int n = 0;
+		for (; l.getNextTriangle(nr); n++) for (int k : nr) assertNotNull(l.get(k));
+		assertEquals(4, n);
+		java.awt.geom.Rectangle2D b = ProgramDriver.get(() -> l.getBezierCurve(d.canvas())).getBounds2D();
+		assertEquals(d.canvas().userToScreenX(0), b.getMinX(), 1);
+		assertEquals(d.canvas().userToScreenX(8), b.getMaxX(), 1);
 	}
 
 	@Test
