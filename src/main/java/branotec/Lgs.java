@@ -104,7 +104,8 @@ public class Lgs
    /**
     * Es gibt einen Widerspruch
     * im Gleichungssystem, wenn
-    * ein Diagonalelement null ist,
+    * alle Koeffizienten einer
+    * Gleichung null sind,
     * waehrend die zugehoerige
     * Konstante ungleich Null
     * ist.
@@ -114,9 +115,11 @@ public class Lgs
     */
    private boolean contradiction()
    {
-      for (int i=1; i<=equaCount() && i<=varCount(); i++)
+      for (int i=1; i<=equaCount(); i++)
       {
-         if ((Math.abs(ko[i][i])<epsilon) && (Math.abs(ko[i][0])>epsilon))
+         double sk = 0.0;
+         for (int j=1; j<=varCount(); j++) sk += Math.abs(ko[i][j]);
+         if ((sk<epsilon) && (Math.abs(ko[i][0])>epsilon))
             return true;
       }
 
@@ -219,7 +222,7 @@ public class Lgs
       for (int k=n; k<=equaCount(); k++)
       {
          double sf=0;
-         for (int i=k; i<=varCount(); i++)
+         for (int i=n; i<=varCount(); i++)
             sf += ko[k][i] * ko[k][i];
 
          if (sf > 0)
@@ -350,7 +353,7 @@ public class Lgs
                                // Ergebnis:
                                // -----------------------
       int k = intSpur();
-      if (k == varCount())
+      if (k == varCount() && !contradiction())
       {
          ko[0][0] = 1.0;
          for (int i=1; i<=varCount(); i++)

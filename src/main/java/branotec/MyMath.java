@@ -340,7 +340,7 @@ public final class MyMath
                 long n = Math.round(res[0]);
 
                 if(n == 1)
-                    res[0] = 0.0;
+                    res[1] = 0.0;
                 else
                     if(Math.abs(res[2]) > Math.abs(res[1]))
                         res[1] = 0.0;
@@ -1201,7 +1201,7 @@ public final class MyMath
         {
             if(pa < sa || pa > ea)
             {
-                if(pa < sa || pa > (ea + sa + MyMath.twoPI) / 2.0)
+                if((pa < sa ? pa + MyMath.twoPI : pa) > (ea + sa + MyMath.twoPI) / 2.0)
                 {
                     pa = sa;
                     res[2] = 0.0;
@@ -1946,7 +1946,7 @@ public final class MyMath
     {
         Calendar now  = Calendar.getInstance();
         int ye = now.get(Calendar.YEAR);
-        int mo = now.get(Calendar.MONTH);
+        int mo = now.get(Calendar.MONTH) + 1;
         int da = now.get(Calendar.DATE);
         int ho = now.get(Calendar.HOUR_OF_DAY);
         int mi = now.get(Calendar.MINUTE);
@@ -2140,7 +2140,7 @@ public final class MyMath
 
             n_coeff = getConicCoeffFromPoints(pts);
             sd2 = 0.0;
-            for (int i = 0; i < mp_count; i++)
+            for (int i = 0; i < data.count(); i++)
             {
                 if(data.get(i).getValid() == true)
                     sd2 += Math.abs(ptOnConicTest(n_coeff, data.get(i).x, data.get(i).y));
@@ -2191,7 +2191,7 @@ public final class MyMath
                         if(data.get(n).getValid())
                             vn++;
                         n++;
-                    } while (vn < dn) ;
+                    } while (vn < dn || !data.get(n).getValid()) ;
 
                     pts[2 * i] = data.get(n).x;
                     pts[2 * i + 1] = data.get(n).y;

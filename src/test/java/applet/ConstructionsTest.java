@@ -275,6 +275,15 @@ class ConstructionsTest extends DrawingTest {
 		for (GIntersectPoint p : ip.subList(2, 6)) assertFalse(p.isValid());
 	}
 
+	@Test
+	void tangentMeetsItsCircleInTheOrigin() throws Exception {
+		// Kreis um (2|1) durch den Ursprung, dort die Tangente; sie beruehrt den Kreis in (0|0)
+		make(Controller.cmd_KCreate, 2, 1, 0, 0);
+		make(Controller.cmd_Parall, 0, 0, 2 + Math.sqrt(5), 1);
+		make(Controller.cmd_Schnitt, 2, 1 - Math.sqrt(5), -1, 2);
+		assertPoints(d.objects(GIntersectPoint.class), 0, 0);
+	}
+
 	/** die Punkte liegen (in beliebiger Reihenfolge) an den Stellen xy, jede Stelle genau einmal */
 	static void assertPoints(List<GIntersectPoint> pts, double... xy) {
 		for (int i = 0; i < xy.length; i += 2) {

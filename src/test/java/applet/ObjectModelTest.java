@@ -10,6 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import branotec.Lgs;
+import branotec.MyMath;
+import branotec.V3List;
+import branotec.Vector3;
+
 import geoobj.GArea;
 import geoobj.GCircle;
 import geoobj.GConic;
@@ -182,6 +187,36 @@ class ObjectModelTest extends DrawingTest {
 		assertTrue(e.isValid());
 		assertTrue(e.dist(0, 1) < 0.15, "vertex " + e.dist(0, 1));
 		assertTrue(e.dist(0, 0) > 0.5);
+	}
+
+	@Test
+	void conicFitOfATraceSkipsItsInvalidPoints() throws Exception {
+		// Ellipse x^2/4 + y^2 = 1, jeder zweite Punkt ungueltig wie in einer Luecke der Ortslinie
+		V3List l = new V3List();
+		for (int i = 0; i < 40; i++)
+			l.add(i % 2 == 0 ? new Vector3(2 * Math.cos(0.15 * i), Math.sin(0.15 * i), i) : new Vector3(1e100, 1e100, i, -2));
+		double[] q = new double[1], co = new double[6];
+		assertTrue(MyMath.bestConicApprox(l, q, co));
+		assertEquals(1, q[0], 1e-6);
+		assertEquals(-1, co[5] / co[2], 1e-6);
+	}
+
+	/** Kennung des geloesten Gleichungssystems (Zeile: Konstante, Koeffizienten) */
+	static double solved(int vars, double[]... rows) {
+		Lgs g = new Lgs(rows.length, vars);
+		for (int i = 0; i < rows.length; i++) g.setEquation(i + 1, rows[i]);
+		g.diagonalize();
+		double[] r = new double[vars + 1];
+		g.getEquation(0, r);
+		return r[0];
+	}
+
+	@Test
+	void equationSystemWithAnExtraEquationOrAFreeVariable() {
+		// x = 1, y = 2, x + y = 4: die dritte Gleichung widerspricht
+		assertEquals(0, solved(2, new double[] {1, 1, 0}, new double[] {2, 0, 1}, new double[] {4, 1, 1}));
+		// y = 1, z = 2, x kommt nicht vor: loesbar, aber nicht eindeutig
+		assertEquals(2, solved(3, new double[] {1, 0, 1, 0}, new double[] {2, 0, 0, 1}, new double[4]));
 	}
 
 	/** speichert die Zeichnung mit Save As in f */

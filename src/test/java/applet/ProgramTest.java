@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import branotec.MyMath;
+
 import geoobj.GOrigin;
 import geoobj.GPoint;
 
@@ -59,6 +61,12 @@ class ProgramTest {
 		d = ProgramDriver.start("language_id=en", "width=700", "height=560");
 		assertEquals("Point", buttons().get(0).getToolTipText());
 		assertEquals(700, d.app.getWidth());
+	}
+
+	@Test
+	void timestampCountsMonthsFromOne() {
+		java.time.LocalDate t = java.time.LocalDate.now();
+		assertTrue(MyMath.getNowStr().startsWith(t.getYear() + "-" + t.getMonthValue() + "-" + t.getDayOfMonth() + "T"));
 	}
 
 	@Test
