@@ -73,6 +73,11 @@ public class GAngle extends GeoObj {
 		try {
 			angle[0] = MyMath.mvArg(xi[0] - xi[1], yi[0] - yi[1]);
 			angle[1] = MyMath.mvArg(xi[2] - xi[1], yi[2] - yi[1]);
+			if(reversed) {
+				double buf = angle[0];
+				angle[0] = angle[1];
+				angle[1] = buf;
+			}
 		}
 		catch(Exception e) {
 			setValid(false);	
@@ -205,6 +210,8 @@ public class GAngle extends GeoObj {
 		double a2 = angle[1];
 		if(a2 < angle[0])
 			a2 += 2.0*Math.PI;
+		if(a < angle[0])
+			a += 2.0*Math.PI;
 		if(a >= angle[0] && a <= a2)
 			return true;
 		return false;

@@ -339,18 +339,21 @@ public class GConic extends GCurve
                 t2 = MyMath.getPedalPoint(getG(2), p);
                 if (MyMath.sqr(px-t.x)+MyMath.sqr(py-t.y) <= MyMath.sqr(px-t2.x)+MyMath.sqr(py-t2.y))
                 {
-                    res = MyMath.getLineParamFromPt(getG(1), getM());
+                    res = MyMath.getLineParamFromPt(getG(1), p);
+                    res.z-=MyMath.getLineParamFromPt(getG(1), getM()).z;
                     res.z=(MyMath.gt2ui(res.z)+1.0)/4.0;
                 }
                 else
                 {
-                    res = MyMath.getLineParamFromPt(getG(2), getN());
+                    res = MyMath.getLineParamFromPt(getG(2), p);
+                    res.z-=MyMath.getLineParamFromPt(getG(2), getN()).z;
                     res.z=(MyMath.gt2ui(res.z)+3.0)/4.0;
                 }
                 break;
             case 3:
                 t = MyMath.getPedalPoint(getG(1), p);
-                res = MyMath.getLineParamFromPt(getG(1), getM());
+                res = MyMath.getLineParamFromPt(getG(1), p);
+                res.z-=MyMath.getLineParamFromPt(getG(1), getM()).z;
                 res.z=(MyMath.gt2ui(res.z)+1.0)/2.0;
                 break;
             case 6:

@@ -11,6 +11,8 @@ import java.awt.Color;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import xml.Helpers;
+
 public class GEnvelope extends GTrace
 {
 
@@ -46,6 +48,9 @@ public class GEnvelope extends GTrace
 	public GEnvelope(Element objElem, GeoObjList iGList)
 	{
 		super(objElem, iGList);
+		Element lns = Helpers.getChildElementByName("lines", objElem);
+		if (lns != null)
+			lines = new V3List(Helpers.killAllBreaks(lns.getTextContent()));
 	}
 
 	public Element createDomNode(Document domDoc)

@@ -518,10 +518,12 @@ public class GGraph extends GCurve {
 			}
 			if (rc > 0) {
 				while (rc < 3) {
-					nz = (ptList.get(i - 1).z + ptList.get(i).z) / 2;
+					// reicht die Folge bis ans Listenende, wird vor ihrem letzten Punkt ergänzt
+					int k = Math.min(i, ptList.count() - 1);
+					nz = (ptList.get(k - 1).z + ptList.get(k).z) / 2;
 					addPoint2List(nz);
 
-					if (ptList.get(i).tag > 0) // unsichtbare Punkte dürfen
+					if (ptList.get(k).tag > 0) // unsichtbare Punkte dürfen
 					{ // nicht mitgezählt werden.
 						i++;
 						rc++;

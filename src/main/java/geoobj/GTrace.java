@@ -81,7 +81,7 @@ public class GTrace extends GCurve {
         sltyp = ols_isStraightLine;
     };
 
-    if( parent.first() == parent.last() ) {
+    if( parent.first() == parent.last() || !isDynamic() ) {
       setIsDynamic(false);
       Element points = Helpers.getChildElementByName("points", objElem);
       String ptsStr = Helpers.killAllBreaks(points.getTextContent());
@@ -189,7 +189,7 @@ public class GTrace extends GCurve {
 
     n = ptList.getPtIndexNextToXY(px,py);
     if( n >= 0 ) {
-      if(n==0 || n >= ptList.count() ) param.x = ptList.get(n).z;
+      if(n==0 || n >= ptList.count()-1 ) param.x = ptList.get(n).z;
       else {
         for(int i=0; i<=2; i++) p[i] = ptList.get(n-1+i);
         for(int i=0; i<=1; i++) {
@@ -205,6 +205,7 @@ public class GTrace extends GCurve {
           q[i].y = fp.y;
           double[] pl = {p[i].x, p[i].y, p[i+1].x, p[i+1].y, fp.x, fp.y};
           param = MyMath.getTV(pl);
+          q[i].z = param.x;
         };
         if(q[0].z >= 0 && q[0].z <= 1) {
           if(q[1].z >= 0 && q[1].z <= 1) {
@@ -356,7 +357,7 @@ public class GTrace extends GCurve {
     Vector3 dir = new Vector3();
     double[] quality = new double[1];
     double[] coeff = new double[6];
-    int sltyp = 0;
+    sltyp = 0;
 
     if(isDynamic()) {
       if( MyMath.bestLineApprox(ptList,quality,pt,dir) && quality[0] > locSL_LineLimit ) {

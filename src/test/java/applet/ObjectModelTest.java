@@ -166,6 +166,44 @@ class ObjectModelTest extends DrawingTest {
 	}
 
 	@Test
+	void locusLineOfASegmentIsAStraightLineAndCarriesPoints() throws Exception {
+		d.cmd(Controller.cmd_SCreate);
+		d.click(-4, 0);
+		d.click(4, 0);
+		d.cmd(Controller.cmd_PonLine);
+		d.click(-2, 0);
+		point(0, 2);
+		make(Controller.cmd_Mitte, -2, 0, 0, 2);
+		make(Controller.cmd_MakeLocLine, -1, 1);
+		d.drag(-2, 0, 2, 0, false);
+		GTrace t = d.one(GTrace.class);
+		// Q wird verschoben: die Ortslinie ist die Strecke von (-2|1.5) bis (2|1.5)
+		d.drag(0, 2, 0, 3, false);
+		assertTrue(t.isStandardCurve());
+		assertEquals(0, t.getLineEq().x * 0.3 + t.getLineEq().y * 1.5 - t.getLineEq().z, 0.02);
+		// gebundene Punkte bleiben, wo sie gesetzt werden, auch hinter dem Ende
+		make(Controller.cmd_PonLine, 0.07, 1.5);
+		make(Controller.cmd_PonLine, 2.05, 1.5);
+		List<GPoint> l = d.objects(GPoint.class);
+		assertEquals(0.07, l.get(l.size() - 2).getValue(1), 0.02);
+		assertEquals(2, l.get(l.size() - 1).getValue(1), 0.02);
+		assertEquals(1.5, l.get(l.size() - 1).getValue(2), 0.02);
+	}
+
+	@Test
+	void pointOnALinePairKeepsItsPlace() throws Exception {
+		// drei Punkte auf y=1, zwei auf x=2: das Geradenpaar schneidet sich in (2|1)
+		make(Controller.cmd_Conic, -3, 1, 1, 1, 3, 1, 2, 3, 2, -2);
+		make(Controller.cmd_PonLine, -1, 1);
+		make(Controller.cmd_PonLine, 2, -1);
+		List<GPoint> l = d.objects(GPoint.class);
+		assertEquals(-1, l.get(5).getValue(1), 0.03);
+		assertEquals(1, l.get(5).getValue(2), 0.03);
+		assertEquals(2, l.get(6).getValue(1), 0.03);
+		assertEquals(-1, l.get(6).getValue(2), 0.03);
+	}
+
+	@Test
 	void envelopeIsRecordedWhileBoundPointIsDragged() throws Exception {
 		GPoint p = boundPointOnXLine();
 		point(0, 2);
@@ -182,6 +220,18 @@ class ObjectModelTest extends DrawingTest {
 		assertTrue(e.isValid());
 		assertTrue(e.dist(0, 1) < 0.15, "vertex " + e.dist(0, 1));
 		assertTrue(e.dist(0, 0) > 0.5);
+		// als nicht dynamische Huellkurve geladen behaelt sie ihre Punkte und erzeugenden Geraden
+		File f = new File(tmp, "env.geo"), g = new File(tmp, "again.geo");
+		saveAs(d, f);
+		String s = Files.readString(f.toPath()).replace("trace_status=\"15\"", "trace_status=\"14\"");
+		Files.writeString(f.toPath(), s);
+		d.close();
+		d = ProgramDriver.start("file=" + f.getPath());
+		assertTrue(d.one(GEnvelope.class).dist(0, 1) < 0.15);
+		saveAs(d, g);
+		String lines = s.substring(s.indexOf("<lines>"), s.indexOf("</lines>"));
+		assertTrue(lines.length() > 20);
+		assertTrue(Files.readString(g.toPath()).contains(lines));
 	}
 
 	/** speichert die Zeichnung mit Save As in f */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import geoobj.GAngle;
 import geoobj.GCircleWDR;
 import geoobj.GGraph;
 import geoobj.GLineWDD;
@@ -119,6 +120,29 @@ class TermsTest extends DrawingTest {
 		assertTrue(g.dist(2, 3) < 0.05);
 		// der naechste Punkt der Parabel zu (0|0) ist (+-sqrt(1/2)|-1/2), Abstand sqrt(3)/2
 		assertEquals(Math.sqrt(0.75), g.dist(0, 0), 0.05);
+	}
+
+	@Test
+	void graphSeenOnlyAtTheRightBorderIsDrawn() throws Exception {
+		// in diesem Fenster ist der letzte berechnete Graphenpunkt am rechten Rand noch sichtbar
+		d.close();
+		d = ProgramDriver.start("width=700");
+		double r = d.canvas().getCoordsRange()[2];
+		assertTrue(enter(termDialog(Controller.cmd_Graph, BG), "sqrt(x-" + (r - 0.01) + ")"));
+		GGraph g = d.one(GGraph.class);
+		d.paint();
+		assertTrue(g.dist(r, 0.1) < 0.01);
+	}
+
+	@Test
+	void angleArcAcrossDirectionZeroIsGrabbedAndWidened() throws Exception {
+		// Winkel an (0|0) von 315 Grad bis 45 Grad; der Bogen (Radius 0.6) wird bei 10 Grad gezogen
+		make(Controller.cmd_MeasureAngle, 2, -2, 0, 0, 2, 2);
+		assertEquals(90, d.one(GMeasureAngle.class).getValue(0), 0.5);
+		GAngle a = d.one(GAngle.class);
+		double w = Math.toRadians(10);
+		d.drag(0.6 * Math.cos(w), 0.6 * Math.sin(w), 1.5 * Math.cos(w), 1.5 * Math.sin(w), false);
+		assertEquals(1.5, a.getValue(4), 0.05);
 	}
 
 	@Test
