@@ -37,7 +37,7 @@ public class BoolTermTree {
 	        	  int n = s.length();
 	        	  if (nci < n) {
 	        			StringBuilder sb = new StringBuilder(s);
-	        		  sb.delete(sb.length()-n, n);
+	        		  sb.delete(nci, n);
 	        		  fSourceStr = sb.toString();
 	        	  }
 	        	  else {
@@ -76,8 +76,6 @@ public class BoolTermTree {
 	}
 
 	protected boolean bbval(Knoten k) {
-		fOkay = true;
-
 		switch(k.token) {
 		case 110:	/* not */
 			return !bbval(k.getLeftCh());
@@ -280,15 +278,15 @@ public class BoolTermTree {
 		char nc = '\0';
 		do {	// gobble up to bracket
 			nc = getNextChar(s);
-		} while ((BoolTermTree.brackets.indexOf(nc) == -1) && (nci < s.length()));
+		} while ((BoolTermTree.brackets.indexOf(nc) == -1) && (++nci < s.length()));
 		int mbi = getMatchingClosingBracket(nci, s);
 		if (mbi > nci) {
 			String data = s.substring(nci+1, mbi);
 			nci = mbi + 1;	// hinter die schliessende Klammer
 			if (data.length() > 0 ) {
 				String[] dl = data.split(";");	// list identifiers separated by semicolon
-				res = true;
-				for (int i=0; i<dl.length; i++) {
+				res = dl.length <= pList.length;	// at most four identifiers
+				for (int i=0; i<dl.length && i<pList.length; i++) {
 					dl[i] = dl[i].trim();
 					GeoObj GO = drawing.getObjectByName(dl[i]);
 					if (GO != null) {
@@ -365,11 +363,11 @@ public class BoolTermTree {
 	
 	protected int getMatchingClosingBracket(int obi, String s) {
 		int res = -1;
-		int bli = BoolTermTree.brackets.indexOf(s.charAt(obi));
+		int bli = (obi < s.length()) ? BoolTermTree.brackets.indexOf(s.charAt(obi)) : -1;
 		if (bli >= 0) {
 			int bc = 1;
 			int i = obi + 1;
-			do {
+			while(bc > 0 && i < s.length()) {
 				char c = s.charAt(i);
 				int bic = BoolTermTree.brackets.indexOf(c);
 				if(bic == bli) {
@@ -379,7 +377,7 @@ public class BoolTermTree {
 					bc--;
 				}
 				i++;
-			} while(bc > 0 && i < s.length());
+			}
 			if(bc == 0 && i <= s.length()) {
 				res = i-1;
 			}
@@ -397,7 +395,9 @@ public class BoolTermTree {
 			int[] loc_nci = {ws[2].length()};
 			TermTree rs = new TermTree(ws[2], drawing, TermTree.isRadMode, loc_nci);
 			nci += loc_nci[0];
-			kn1 = new Knoten(200, ls, rs, token);
+			if (token > 0) {	// a comparison operator is needed
+				kn1 = new Knoten(200, ls, rs, token);
+			}
 		}
 		return kn1;
 	}
@@ -499,7 +499,7 @@ public class BoolTermTree {
 	private boolean isValid(Knoten k) {
 		GeoObj[] GOs = new GeoObj[4];
 		if (getGeoObjsFrom(k, GOs))
-			return GOs[0].isValid();
+			return GOs[0] != null && GOs[0].isValid();	// null: the object was deleted
 		else
 			return false;
 	}
@@ -528,13 +528,16 @@ public class BoolTermTree {
 				if (GOs[1] instanceof GLine)
 					return ((GLine)GOs[0]).isOrthogonal((GLine)GOs[1]);
 				else
-					return ((GLine)GOs[0]).isOrthogonal((GPoint)GOs[1], (GPoint)GOs[2]);
+					return GOs[1] instanceof GPoint && GOs[2] instanceof GPoint
+							&& ((GLine)GOs[0]).isOrthogonal((GPoint)GOs[1], (GPoint)GOs[2]);
 			}
 			else {
 				if (GOs[2] instanceof GLine)
-					return ((GLine)GOs[2]).isOrthogonal((GPoint)GOs[0], (GPoint)GOs[1]);
+					return GOs[0] instanceof GPoint && GOs[1] instanceof GPoint
+							&& ((GLine)GOs[2]).isOrthogonal((GPoint)GOs[0], (GPoint)GOs[1]);
 				else
-					return isOrthogonalPointPairs((GPoint)GOs[0], (GPoint)GOs[1], (GPoint)GOs[2], (GPoint)GOs[3]);
+					return GOs[0] instanceof GPoint && GOs[1] instanceof GPoint && GOs[2] instanceof GPoint && GOs[3] instanceof GPoint
+							&& isOrthogonalPointPairs((GPoint)GOs[0], (GPoint)GOs[1], (GPoint)GOs[2], (GPoint)GOs[3]);
 			}
 		}
 		else
@@ -571,7 +574,7 @@ public class BoolTermTree {
 	protected GeoObjList drawing = null;
 	protected boolean fRad = true;
 	protected boolean fOkay = true;
-	protected String fSourceStr = null;
+	protected String fSourceStr = "";
 	protected String fErrorMsg = null;
 	protected Knoten fBaum = null;
 

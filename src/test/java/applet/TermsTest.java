@@ -6,6 +6,7 @@ import static applet.ProgramDriver.press;
 import static applet.ProgramDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import geoobj.GCircleWDR;
@@ -20,12 +21,15 @@ import geoobj.GTerm;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
+
+import terms.BoolTermTree;
 
 /** Terme (TermTree, BoolTermTree) und die Objekte, die Werte zeigen (GTerm, GMeasure...). */
 class TermsTest extends DrawingTest {
@@ -256,6 +260,27 @@ class TermsTest extends DrawingTest {
 			d.paint();
 			for (int i = 0; i < p.length; i++) assertEquals(expected[i][k], p[i].isVisible(), "group " + i + " at " + k);
 		}
+	}
+
+	@Test
+	void conditionsThatCannotBeReadHideTheirGroupAndKeepTheDrawing() throws Exception {
+		// Funktion ohne Klammern, Klammer am Ende, ortho mit zwei Punkten und mit einer Zahl, leere Bedingung
+		GPoint[] p = drawingWithGroups("valid", "a<2 and (", "ortho(P1;P2)", "ortho(a;P1)", "", "valid(a)");
+		d.paint();
+		for (int i = 0; i < p.length; i++) assertEquals(i == 5, p[i].isVisible(), "group " + i);
+		// das in valid genannte Objekt wird geloescht
+		GNumber a = d.one(GNumber.class);
+		double y = a.gety(0) - 0.2 * d.canvas().screenToUserW(a.getHeight());
+		d.popup(a.getx(0) + 0.5, y, Controller.cmd_DelObj);
+		d.click(a.getx(0) + 0.5, y);
+		assertTrue(d.objects(GNumber.class).isEmpty());
+		d.paint();
+		assertFalse(p[5].isVisible());
+		// ein Zeichen hinter dem Funktionsnamen, wie beim Laden, aber nicht im EDT: haengen hiesse ihn blockieren
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new BoolTermTree("valid P1", d.drawing(), true).getValue(1)));
+		// ungelesener Rest faellt aus dem Quelltext; Kopie einer leeren Bedingung
+		assertEquals("a>2", new BoolTermTree("a>2)", d.drawing(), true).getSourceStr());
+		assertEquals("", new BoolTermTree("", d.drawing(), true).createCopy().getSourceStr());
 	}
 
 	@Test
