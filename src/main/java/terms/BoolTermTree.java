@@ -76,6 +76,8 @@ public class BoolTermTree {
 	}
 
 	protected boolean bbval(Knoten k) {
+		fOkay = true;
+
 		switch(k.token) {
 		case 110:	/* not */
 			return !bbval(k.getLeftCh());
