@@ -677,6 +677,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 		if(fModus != newMode) {
 			fModus = newMode;
 			if (fModus == cmd_Drag) return res;
+			newLocLine = 0;	// eine noch nicht gezogene Ortslinie entfaellt
 			mainWindow.getCanvas().startBlinking();
 		}
 		try {

@@ -182,7 +182,10 @@ class ObjectModelTest extends DrawingTest {
 		make(Controller.cmd_SCreate, 1, 1, 3, 1);
 		d.cmd(Controller.cmd_MakeEnvelop);
 		make(Controller.cmd_SCreate, 3, 1, 2, 3);
-		assertEquals(2, d.objects(GSegment.class).size());
+		// auch nach der Wahl des Punkts, wenn statt des Ziehens ein anderes Kommando folgt
+		make(Controller.cmd_MakeLocLine, 2, 3);
+		make(Controller.cmd_SCreate, 2, 3, 1, 1);
+		assertEquals(3, d.objects(GSegment.class).size());
 		assertTrue(d.objects(GTrace.class).isEmpty());
 	}
 
