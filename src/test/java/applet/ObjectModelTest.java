@@ -207,11 +207,8 @@ class ObjectModelTest extends DrawingTest {
 
 	@Test
 	void locusLineOfASegmentIsAStraightLineAndCarriesPoints() throws Exception {
-		d.cmd(Controller.cmd_SCreate);
-		d.click(-4, 0);
-		d.click(4, 0);
-		d.cmd(Controller.cmd_PonLine);
-		d.click(-2, 0);
+		make(Controller.cmd_SCreate, -4, 0, 4, 0);
+		make(Controller.cmd_PonLine, -2, 0);
 		point(0, 2);
 		make(Controller.cmd_Mitte, -2, 0, 0, 2);
 		make(Controller.cmd_MakeLocLine, -1, 1);
