@@ -1706,39 +1706,39 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 		}
 	}
 
-	private void createMappedCircle(GCircle sourceLine,	boolean withTraces) {
+	private void createMappedCircle(GCircle sourceCircle,	boolean withTraces) {
 		GeoObj mc;
 		if (fLastMapping.getMapType() <= 8)	{
-			if (sourceLine.getClass() == GCircle.class)	{
-				createMappedPoint((GPoint) sourceLine.getParent(0), withTraces);
-				createMappedPoint((GPoint) sourceLine.getParent(1), withTraces);
-				mc = new GMappedCircle(drawing, sourceLine, fLastMapping, true);
+			if (sourceCircle.getClass() == GCircle.class)	{
+				createMappedPoint((GPoint) sourceCircle.getParent(0), withTraces);
+				createMappedPoint((GPoint) sourceCircle.getParent(1), withTraces);
+				mc = new GMappedCircle(drawing, sourceCircle, fLastMapping, true);
 				mc = drawing.insertGO(mc);
-			} else if (sourceLine.getClass() == GArc.class)	{
-				GPoint p1 = createMappedPoint((GPoint) sourceLine.getParent(0), withTraces);
-				GPoint p2 = createMappedPoint((GPoint) sourceLine.getParent(1), withTraces);
-				GPoint p3 = createMappedPoint((GPoint) sourceLine.getParent(2), withTraces);
-				boolean revers = ((GArc) sourceLine).getReversed() ^ fLastMapping.isReversing();
+			} else if (sourceCircle.getClass() == GArc.class)	{
+				GPoint p1 = createMappedPoint((GPoint) sourceCircle.getParent(0), withTraces);
+				GPoint p2 = createMappedPoint((GPoint) sourceCircle.getParent(1), withTraces);
+				GPoint p3 = createMappedPoint((GPoint) sourceCircle.getParent(2), withTraces);
+				boolean revers = ((GArc) sourceCircle).getReversed() ^ fLastMapping.isReversing();
 				mc = drawing.insertGO(new GArc(drawing, p2, p1, p3, revers, true));
 			} else {
-				mc = new GMappedCircle(drawing, sourceLine, fLastMapping, true);
+				mc = new GMappedCircle(drawing, sourceCircle, fLastMapping, true);
 				mc = drawing.insertGO(mc);
 			} // endelse
 		} else if (fLastMapping.getMapType() == 20) {
-			mc = drawing.insertGO(new GMappedCircle(drawing, sourceLine,fLastMapping, true));
+			mc = drawing.insertGO(new GMappedCircle(drawing, sourceCircle,fLastMapping, true));
 		} else {
-			mc = drawing.insertGO(new GMappedCircle(drawing, sourceLine,fLastMapping, true));
+			mc = drawing.insertGO(new GMappedCircle(drawing, sourceCircle,fLastMapping, true));
 		}
 		mc.setVisible(true);
 	}
 
-	private void createMappedPolygon(GPolygon sourceLine, boolean withTraces) {
+	private void createMappedPolygon(GPolygon sourcePolygon, boolean withTraces) {
 		if (fLastMapping.getMapType() < 20) {
-			if (sourceLine.getClass() == GPolygon.class) {
-				int cnt = sourceLine.getParentCount();
+			if (sourcePolygon.getClass() == GPolygon.class) {
+				int cnt = sourcePolygon.getParentCount();
 				InpItemList mpList = new InpItemList();
 				for (int i = 0; i < cnt; i++) {
-					GPoint mp = createMappedPoint((GPoint) sourceLine.getParent(i),	withTraces);
+					GPoint mp = createMappedPoint((GPoint) sourcePolygon.getParent(i),	withTraces);
 					mpList.add(new InpItem(0, mp));
 				}
 				// Verschliessen
@@ -1747,13 +1747,13 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 					drawing.insertGO(new GSegment(drawing, mpList.get(i - 1).go, mpList.get(i).go, true));
 
 				GPolygon newpoly = (GPolygon) drawing.insertGO(new GPolygon(drawing, mpList));
-				if (sourceLine.isFilled()) // Erzeuge eine Flaeche
+				if (sourcePolygon.isFilled()) // Erzeuge eine Flaeche
 					drawing.insertGO(new GArea(drawing, newpoly, true));
 			} else {
-				int cnt = ((GRegPoly) sourceLine).getVCount();
-				GMappedRegPoly newpoly = new GMappedRegPoly(drawing, (GRegPoly) sourceLine,fLastMapping);
+				int cnt = ((GRegPoly) sourcePolygon).getVCount();
+				GMappedRegPoly newpoly = new GMappedRegPoly(drawing, (GRegPoly) sourcePolygon,fLastMapping);
 						drawing.insertGO(newpoly);
-				if (sourceLine.isFilled()) // Erzeuge eine Flaeche
+				if (sourcePolygon.isFilled()) // Erzeuge eine Flaeche
 					drawing.insertGO(new GArea(drawing, newpoly, true));
 
 				for (int i = 0; i < cnt; i++) {
@@ -1767,7 +1767,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 
 				if (withTraces) {
 					for (int i = 0; i < cnt; i++) {
-						ns = new GSegment(drawing, sourceLine.getChild(i),newpoly.getChild(i), true);
+						ns = new GSegment(drawing, sourcePolygon.getChild(i),newpoly.getChild(i), true);
 						ns.setLineStyle(14);
 						drawing.insertGO(ns);
 					}
@@ -1775,7 +1775,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 			} // endelse
 		} else
 			JOptionPane.showMessageDialog(mainWindow,
-				Messages.getString("Controller.mess_04") + sourceLine.getName()
+				Messages.getString("Controller.mess_04") + sourcePolygon.getName()
 						+ Messages.getString("Controller.mess_05")
 						+ Messages.getString("Controller.mess_06"), Messages
 						.getString("Controller.mess_07"), JOptionPane.ERROR_MESSAGE);
@@ -1794,7 +1794,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 	}
 
 	// Kurven werden nicht abgebildet
-	private void createMappedCurve(GCurve sourceLine, boolean withTraces) {
+	private void createMappedCurve(GCurve sourceCurve, boolean withTraces) {
 	}
 
 	private void makeMappedObj(int map_Type, GeoObj oriObj,	GeoObj mapDefObj1, GeoObj mapDefObj2, boolean withTraces)	{
