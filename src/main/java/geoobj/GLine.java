@@ -73,14 +73,14 @@ public class GLine extends GLineObj {
 			fLabel = objElem.getAttributes().getNamedItem("label")
 					.getNodeValue();
 
-		Element child = Helpers.getChildElementByName("position", objElem);
-		if (child != null) {
-			x1 = Double.parseDouble(child.getAttribute("x1"));
-			y1 = Double.parseDouble(child.getAttribute("y1"));
-			if (child.hasAttribute("x2"))
-				x2 = Double.parseDouble(child.getAttribute("x2"));
-			if (child.hasAttribute("y2"))
-				y2 = Double.parseDouble(child.getAttribute("y2"));
+		Element pos = Helpers.getChildElementByName("position", objElem);
+		if (pos != null) {
+			x1 = Double.parseDouble(pos.getAttribute("x1"));
+			y1 = Double.parseDouble(pos.getAttribute("y1"));
+			if (pos.hasAttribute("x2"))
+				x2 = Double.parseDouble(pos.getAttribute("x2"));
+			if (pos.hasAttribute("y2"))
+				y2 = Double.parseDouble(pos.getAttribute("y2"));
 		}
 	}
 
