@@ -423,10 +423,10 @@ public class GTrace extends GCurve {
 
   protected void calculateOLPoint(Vector3 v) {
     int i;
-    GeoObj dp = parent.first();
-    if( ((LocLineController) dp).setLinePosition(v.z) ) {
+    GeoObj draggedObj = parent.first();
+    if( ((LocLineController) draggedObj).setLinePosition(v.z) ) {
       for(i=1; i < parent.size(); i++) {
-        try { parent.get(i).updateParams(dp, 0,0); } 
+        try { parent.get(i).updateParams(draggedObj, 0,0); } 
         catch(Exception e) { v.setValid(false); return; };
       };
 
