@@ -117,10 +117,10 @@ public boolean hasSameDataAs(GeoObj iObj) {
 	return false;
 }
 
-/**liefert die Koordinate an der Achse that als Zahl*/
-public double getValue(int that) {
-  if (that == 1) return x;
-  else if (that == 2) return y;
+/**liefert die Koordinate an der Achse select als Zahl*/
+public double getValue(int select) {
+  if (select == 1) return x;
+  else if (select == 2) return y;
   else return 0;
 }
 
