@@ -127,7 +127,7 @@ public class GPicture extends GeoObj {
 	}
 
 	@Override
-	public void updateParams(GeoObj mousedObj, double dx, double dy) {
+	public void updateParams(GeoObj mousedObj, double mx, double my) {
 		x1 = x;
 		y1 = y2;
 		setValid(img != null);
