@@ -762,8 +762,8 @@ public final class CoordsCanvas extends JPanel {
 
         final Paint op = graphics.getPaint();
 
-        final BufferedImage bi = createBrushImage(fillStyle, fillColor);
-        final TexturePaint tp = new TexturePaint(bi, new Rectangle(0, 0, 8, 8));
+        final BufferedImage brush = createBrushImage(fillStyle, fillColor);
+        final TexturePaint tp = new TexturePaint(brush, new Rectangle(0, 0, 8, 8));
 
         graphics.setPaint(tp);
         graphics.fill(border);
