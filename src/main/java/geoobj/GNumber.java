@@ -28,13 +28,13 @@ public class GNumber extends GeoObj implements LocLineController {
 	/**
 	 * Constructor.
 	 * 
-	 * @param ll
+	 * @param list
 	 * @param iVal
 	 * @param iPos
-	 * @param iisVisible
+	 * @param iIsVisible
 	 */
-	public GNumber(GeoObjList ll, double iVal[], double iPos[], boolean iisVisible) {
-		super(ll);
+	public GNumber(GeoObjList list, double iVal[], double iPos[], boolean iIsVisible) {
+		super(list);
 		ccMask = 269484033;
 		if (iVal != null) {
 			minVal = iVal[0];
