@@ -41,7 +41,7 @@ import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
-/** Konstruktionen der Kommandoknoepfe (Issue 6), ueber Controller und Zeichenflaeche bedient. */
+/** Konstruktionen der Kommandoknoepfe, ueber Controller und Zeichenflaeche bedient. */
 class ConstructionsTest extends DrawingTest {
 
 	/** Mausklicks landen auf ganzen Bildpunkten (1 px ~ 0.026) */
