@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -136,7 +137,7 @@ public class GArea extends GeoObj {
 
 	public void addToContextMenu(PopupMenu menu) {
 		super.addToContextMenu(menu);
-		menu.add2List(new JMenuItem(Messages.getString("GArea.menu_editpattern")), 64);
+		menu.add2List(new JMenuItem(Messages.getString("GArea.menu_editpattern")), Controller.cmd_EditPattern);
 	}
 
 	public void setFillStyle(int new_fs) {

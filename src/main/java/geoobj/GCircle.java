@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -158,7 +159,7 @@ public class GCircle extends GLineObj {
 
 	public void addToContextMenu(PopupMenu menu) {
 		super.addToContextMenu(menu); 
-		menu.add2List(new JMenuItem(Messages.getString("GCircle.menu_editstyle")), 63);
+		menu.add2List(new JMenuItem(Messages.getString("GCircle.menu_editstyle")), Controller.cmd_EditLineStyle);
 	}
     
     public double getRadius() {

@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -89,7 +90,7 @@ public class GCircleWDR extends GCircle
     {
         super.addToContextMenu(menu);
 
-        menu.add2List(new JMenuItem(Messages.getString("GCircleWDR.menu_editradius")), 65);
+        menu.add2List(new JMenuItem(Messages.getString("GCircleWDR.menu_editradius")), Controller.cmd_EditRadius);
     }
 
     //returns the termstring associated with radius

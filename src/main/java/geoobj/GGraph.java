@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -217,7 +218,7 @@ public class GGraph extends GCurve {
 	public void addToContextMenu(PopupMenu menu) {
 		super.addToContextMenu(menu);
 		menu.add2List(new JMenuItem(Messages.getString("GGraph.menu_editterm")),
-				76);
+				Controller.cmd_EditFunction);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -391,7 +392,7 @@ public class GLine extends GLineObj {
 	public void addToContextMenu(PopupMenu menu) {
 		super.addToContextMenu(menu);
 		menu.add2List(new JMenuItem(Messages.getString("GLine.menu_linestyle")),
-				63);
+				Controller.cmd_EditLineStyle);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -261,7 +262,7 @@ public class GNumber extends GeoObj implements LocLineController {
 		super.addToContextMenu(pm);
 		if (this.getClass() == GNumber.class) {
 			pm.add2List(new JMenuItem(Messages.getString("GNumber.menu_editrange")), //$NON-NLS-1$
-					73);
+					Controller.cmd_EditRange);
 		}
 
 	}

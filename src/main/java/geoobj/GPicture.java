@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -143,7 +144,7 @@ public class GPicture extends GeoObj {
 	@Override
 	public void addToContextMenu(PopupMenu pm) {
 		pm.add2List(new JMenuItem(Messages.getString("GPicture.menu_hidepic")), //$NON-NLS-1$
-				112);
+				Controller.cmd_ToggleVis);
 	}
 
 	/*

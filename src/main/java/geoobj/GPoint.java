@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -337,14 +338,14 @@ public double dist(double mx, double my) {
 public void addToContextMenu(PopupMenu menu) {
   super.addToContextMenu(menu);
   // add2List haengt jeweils Menuepunkt und Code an passende Listen an
-  menu.add2List(new JMenuItem(Messages.getString("GPoint.menu_shape")), 62);
+  menu.add2List(new JMenuItem(Messages.getString("GPoint.menu_shape")), Controller.cmd_EditPointStyle);
   if (isCompatibleTo(1)) {
     menu.add2List(null, 0);
     if (parent.size() == 0) {
       // freie Punkte koennen angekettet werden
-      menu.add2List(new JMenuItem(Messages.getString("GPoint.menu_bind")), 152);
+      menu.add2List(new JMenuItem(Messages.getString("GPoint.menu_bind")), Controller.cmd_BindP2L);
     } else {
-      menu.add2List(new JMenuItem(Messages.getString("GPoint.menu_unbind")), 153);
+      menu.add2List(new JMenuItem(Messages.getString("GPoint.menu_unbind")), Controller.cmd_ReleaseP);
     }
   }
 }

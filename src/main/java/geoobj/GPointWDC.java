@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -69,7 +70,7 @@ public class GPointWDC extends GPoint {
 	 public void addToContextMenu(PopupMenu menu) {
 	 	super.addToContextMenu(menu);
 	 	menu.add2List(null, 0);
-	 	menu.add2List(new JMenuItem(Messages.getString("GPointWDC.menu_editcoords")), 67);
+	 	menu.add2List(new JMenuItem(Messages.getString("GPointWDC.menu_editcoords")), Controller.cmd_EditCoords);
 	 }
 
 	//*****************************************************************************************

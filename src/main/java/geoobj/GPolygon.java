@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import applet.InpItemList;
 
 import canvas.CoordsCanvas;
@@ -181,7 +182,7 @@ public class GPolygon extends GLineObj {
 	@Override
 	public void addToContextMenu(PopupMenu menu) {
 		super.addToContextMenu(menu);
-		menu.add2List(new JMenuItem(Messages.getString("GLine.menu_linestyle")), 63);
+		menu.add2List(new JMenuItem(Messages.getString("GLine.menu_linestyle")), Controller.cmd_EditLineStyle);
 	}
 
 	/** Eckpunkte; der erste ist am Ende wiederholt (Anzahl = Ecken + 1) */

@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import applet.Options;
 
 import branotec.MyMath;
@@ -136,7 +137,7 @@ public class GTerm extends GNumber {
 	public void addToContextMenu(PopupMenu pm) {
 		super.addToContextMenu(pm);
 		if (term != null)
-			pm.add2List(new JMenuItem(Messages.getString("GTerm.menu_editterm")), 74); //$NON-NLS-1$
+			pm.add2List(new JMenuItem(Messages.getString("GTerm.menu_editterm")), Controller.cmd_EditTerm); //$NON-NLS-1$
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -95,7 +96,7 @@ public class GTextBox extends GeoObj {
 	@Override
 	public void addToContextMenu(PopupMenu menu) {
 		super.addToContextMenu(menu);
-		menu.add2List(new JMenuItem(Messages.getString("GTextBox.menu_edittext")), 90);
+		menu.add2List(new JMenuItem(Messages.getString("GTextBox.menu_edittext")), Controller.cmd_Comment);
 	}
 
 	/** Text mit &lt;br&gt; als Zeilentrenner */

@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -258,10 +259,10 @@ public abstract class GeoObj {
 
 	/**Menuepunkte, die jedes Objekt hat: Farbe, Name, verbergen, loeschen*/
 	public void addToContextMenu(PopupMenu menu) {
-		menu.add2List(new JMenuItem(Messages.getString("GeoObj.menu_color")), 61);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObj.menu_name")), 113);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObj.menu_hide")), 112);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObj.menu_delete")), 114);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObj.menu_color")), Controller.cmd_EditColour);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObj.menu_name")), Controller.cmd_NameObj);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObj.menu_hide")), Controller.cmd_ToggleVis);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObj.menu_delete")), Controller.cmd_DelObj);
 	}
 
 	//

@@ -1,5 +1,6 @@
 package geoobj;
 
+import applet.Controller;
 import canvas.CoordsCanvas;
 import canvas.PopupMenu;
 
@@ -223,15 +224,15 @@ public class GeoObjList {
 
 	/**Kontextmenue des leeren Hintergrunds*/
 	public void addToContextMenu(PopupMenu menu) {
-		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_showall")), 118);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_showall")), Controller.cmd_ShowAll);
 		menu.add2List(null, 0);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_zoomin")), 115);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_zoomout")), 116);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_zoomin")), Controller.cmd_ZoomIn);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_zoomout")), Controller.cmd_ZoomOut);
 		menu.add2List(null, 0);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_saveas")), 104);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_reload")), 512);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_refresh")), 513);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_saveas")), Controller.cmd_SaveAs);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_reload")), Controller.cmd_ReloadDrawing);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_refresh")), Controller.cmd_RefreshDrawing);
 		menu.add2List(null, 0);
-		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_about")), 514);
+		menu.add2List(new JMenuItem(Messages.getString("GeoObjList.menu_about")), Controller.cmd_About);
 	}
 }
