@@ -88,8 +88,8 @@ public class EditTermDialog extends JDialog implements
 
 		win.add(tf, BorderLayout.NORTH);
 		// evtl auch noch Y-Term anzeigen ...
-		if ((actMode != 67) && (actMode != 42)) {
-			if (actMode == 74 || actMode == 79) {
+		if ((actMode != Controller.cmd_EditCoords) && (actMode != Controller.cmd_PointWDC)) {
+			if (actMode == Controller.cmd_EditTerm || actMode == Controller.cmd_TermObj) {
 				JPanel jp = new JPanel(new BorderLayout());
 				Box bx = new Box(BoxLayout.Y_AXIS);
 				// Checkboxes: Rechnen, Namen zeigen
@@ -203,7 +203,7 @@ public class EditTermDialog extends JDialog implements
 				boolean b1 = allTermsAreValid();
 				if (b1) {
 					switch (actMode) {
-					case 65: // Kreisradius
+					case Controller.cmd_EditRadius: // Kreisradius
 						if (actObj != null) {
 							((GCircleWDR) actObj).setRadiusTerm(tf.getText());
 						} else { // ansonsten Ergebis
@@ -211,21 +211,21 @@ public class EditTermDialog extends JDialog implements
 							result = tf.getText();
 						}
 						break;
-					case 67: // Punktkoordinaten
+					case Controller.cmd_EditCoords: // Punktkoordinaten
 						((GPointWDC) actObj).setXTerm(tf.getText());
 						((GPointWDC) actObj).setYTerm(tf2.getText());
 						actObj.updateParams(null, 0, 0);
 						break;
-					case 74: // Term-Objekt mit Anzeigeoptionen
+					case Controller.cmd_EditTerm: // Term-Objekt mit Anzeigeoptionen
 						((GTerm) actObj).setTermStr(tf.getText());
 						((GTerm) actObj).setShowsTerm(cb.isSelected());
 						((GTerm) actObj).setShowsName(cb2.isSelected());
 						((GTerm) actObj).setShowFormat(getShowFormat());
 						break;
-					case 76: // Graph
+					case Controller.cmd_EditFunction: // Graph
 						((GGraph) actObj).setTermString(tf.getText());
 						break;
-					case 79: // Term mit Anzeigeoptionen als Ergebnis
+					case Controller.cmd_TermObj: // Term mit Anzeigeoptionen als Ergebnis
 						result = tf.getText();
 						showTerm = cb.isSelected();
 						showName = cb2.isSelected();
@@ -379,19 +379,19 @@ public class EditTermDialog extends JDialog implements
 	private String getTermStringFromObj(int n) {
 		if (actObj != null) {
 			switch (actMode) {
-			case 65:
+			case Controller.cmd_EditRadius:
 				return (((GCircleWDR) actObj).getRadiusTerm());
-			case 74:
+			case Controller.cmd_EditTerm:
 				return (((GTerm) actObj).getTermStr());
-			case 67: // x: n=0 | sonst y
+			case Controller.cmd_EditCoords: // x: n=0 | sonst y
 				if (n == 0) {
 					return (((GPointWDC) actObj).getXTerm());
 				} else {
 					return (((GPointWDC) actObj).getYTerm());
 				}
-			case 76:
+			case Controller.cmd_EditFunction:
 				return (((GGraph) actObj).getTermString());
-			case 79:
+			case Controller.cmd_TermObj:
 			default:
 			}
 		}
