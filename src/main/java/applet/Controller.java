@@ -602,7 +602,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 		RelationListIterator it = drawing.iterator();
 		Point2D.Double scr_pt;
 
-		Rectangle2D.Double new_rect = new Rectangle2D.Double(30.0, 20.0, 250.0, 33.0);
+		Rectangle2D.Double new_rect = new Rectangle2D.Double(30.0, 20.0, GNumber.defNumSliderWidth, GNumber.defNumSliderHeight);
 		Rectangle2D.Double ex_rect;
 
 		scr_pt = new Point2D.Double();

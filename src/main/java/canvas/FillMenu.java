@@ -38,15 +38,15 @@ public class FillMenu extends JPopupMenu
    {
       brains = cpu;
 
-      addItem("MenuFillSolid",    String.valueOf(1100));
-      addItem("MenuFillClear",    String.valueOf(1101));
-      addItem("MenuFillVertHatch",String.valueOf(1103));
-      addItem("MenuFillHorizHatch",String.valueOf(1102));
-      addItem("MenuFillDiagFwd",  String.valueOf(1105));
-      addItem("MenuFillDiagBck",  String.valueOf(1104));
-      addItem("MenuFillCrossed",  String.valueOf(1106));
-      addItem("MenuFillDiagCross",String.valueOf(1107));
-      addItem("MenuFillUserDef",  String.valueOf(1108));
+      addItem("MenuFillSolid",    String.valueOf(Controller.cmd_SetNewFillStyle));
+      addItem("MenuFillClear",    String.valueOf(Controller.cmd_SetNewFillStyle + 1));
+      addItem("MenuFillVertHatch",String.valueOf(Controller.cmd_SetNewFillStyle + 3));
+      addItem("MenuFillHorizHatch",String.valueOf(Controller.cmd_SetNewFillStyle + 2));
+      addItem("MenuFillDiagFwd",  String.valueOf(Controller.cmd_SetNewFillStyle + 5));
+      addItem("MenuFillDiagBck",  String.valueOf(Controller.cmd_SetNewFillStyle + 4));
+      addItem("MenuFillCrossed",  String.valueOf(Controller.cmd_SetNewFillStyle + 6));
+      addItem("MenuFillDiagCross",String.valueOf(Controller.cmd_SetNewFillStyle + 7));
+      addItem("MenuFillUserDef",  String.valueOf(Controller.cmd_SetNewFillStyle + 8));
    }
 
 

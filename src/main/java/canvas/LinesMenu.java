@@ -35,12 +35,12 @@ public class LinesMenu extends JPopupMenu
       super();
       brains = cpu;
 
-      addItem("MenuLineSolidThin", String.valueOf(1010));
-      addItem("MenuLineSolidMid",  String.valueOf(1011));
-      addItem("MenuLineSolidFat",  String.valueOf(1012));
-      addItem("MenuLineDashed",    String.valueOf(1013));
-      addItem("MenuLineDotted",    String.valueOf(1014));
-      addItem("MenuLineDashDot",   String.valueOf(1015));
+      addItem("MenuLineSolidThin", String.valueOf(Controller.cmd_SetNewLineStyle + 10));
+      addItem("MenuLineSolidMid",  String.valueOf(Controller.cmd_SetNewLineStyle + 11));
+      addItem("MenuLineSolidFat",  String.valueOf(Controller.cmd_SetNewLineStyle + 12));
+      addItem("MenuLineDashed",    String.valueOf(Controller.cmd_SetNewLineStyle + 13));
+      addItem("MenuLineDotted",    String.valueOf(Controller.cmd_SetNewLineStyle + 14));
+      addItem("MenuLineDashDot",   String.valueOf(Controller.cmd_SetNewLineStyle + 15));
 
    }
 

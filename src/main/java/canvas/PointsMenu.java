@@ -35,16 +35,16 @@ public class PointsMenu extends JPopupMenu
       super();
       brains = cpu;
 
-      addItem("MenuShapFCircle",    String.valueOf(1080));
-      addItem("MenuShapFSquare",    String.valueOf(1081));
-      addItem("MenuShapHCircle",    String.valueOf(1082));
-      addItem("MenuShapHSquare",    String.valueOf(1083));
-      addItem("MenuShapCross",      String.valueOf(1084));
-      addItem("MenuShapDCross",     String.valueOf(1085));
-      addItem("MenuShapHCircleThin",String.valueOf(1086));
-      addItem("MenuShapHSquareThin",String.valueOf(1087));
-      addItem("MenuShapCrossThin",  String.valueOf(1088));
-      addItem("MenuShapDCrossThin", String.valueOf(1089));
+      addItem("MenuShapFCircle",    String.valueOf(Controller.cmd_SetNewPointStyle + 30));
+      addItem("MenuShapFSquare",    String.valueOf(Controller.cmd_SetNewPointStyle + 31));
+      addItem("MenuShapHCircle",    String.valueOf(Controller.cmd_SetNewPointStyle + 32));
+      addItem("MenuShapHSquare",    String.valueOf(Controller.cmd_SetNewPointStyle + 33));
+      addItem("MenuShapCross",      String.valueOf(Controller.cmd_SetNewPointStyle + 34));
+      addItem("MenuShapDCross",     String.valueOf(Controller.cmd_SetNewPointStyle + 35));
+      addItem("MenuShapHCircleThin",String.valueOf(Controller.cmd_SetNewPointStyle + 36));
+      addItem("MenuShapHSquareThin",String.valueOf(Controller.cmd_SetNewPointStyle + 37));
+      addItem("MenuShapCrossThin",  String.valueOf(Controller.cmd_SetNewPointStyle + 38));
+      addItem("MenuShapDCrossThin", String.valueOf(Controller.cmd_SetNewPointStyle + 39));
    }
 
 ///////////////////////////////////////////////////////////////////////////////
