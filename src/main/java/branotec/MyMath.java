@@ -1345,7 +1345,7 @@ public final class MyMath
 
         ld = hypot(dx, dy);
 
-        if(ld > 1.0E-12)
+        if(ld > epsilon)
         {
             d = 0.5 * (sqr(c2.z) - sqr(c1.z) + dx * (c1.x + c2.x) + dy * (c1.y + c2.y));
             res = new Vector3(dx / ld, dy / ld, d / ld);
@@ -2444,14 +2444,14 @@ public final class MyMath
 
         if(bx > by)
         {
-            if(Math.abs(d) < bx * 1.0E-12)
+            if(Math.abs(d) < bx * epsilon)
                 return 0.0;
             else
                 return d;
         }
         else
         {
-            if(Math.abs(d) < by * 1.0E-12)
+            if(Math.abs(d) < by * epsilon)
                 return 0.0;
             else
                 return d;

@@ -616,7 +616,7 @@ public final class CoordsCanvas extends JPanel {
 
     double dae = end - start;
     if (dae < 0) {
-      dae = dae + 2d * Math.PI; // Sets the arc into upwards mode if necessary.
+      dae = dae + MyMath.twoPI; // Sets the arc into upwards mode if necessary.
     }
     final int ae = (int) Math.rint(MyMath.rad2deg(dae)) + 1; // Position and rect's delivery slightly differ.
 

@@ -203,22 +203,22 @@ public class GAngle extends GeoObj {
 	protected double getAngle() { 
 		double val = angle[1] - angle[0];
 		if (val < 0.0)
-			val += Math.PI*2.0;
+			val += MyMath.twoPI;
 		return val;
 	}
 	protected boolean isInAngleRange(double a) {
 		double a2 = angle[1];
 		if(a2 < angle[0])
-			a2 += 2.0*Math.PI;
+			a2 += MyMath.twoPI;
 		if(a < angle[0])
-			a += 2.0*Math.PI;
+			a += MyMath.twoPI;
 		if(a >= angle[0] && a <= a2)
 			return true;
 		return false;
 	}
 
 	protected boolean isRightAngle() {
-		final double EPS = 0.0017453299999999998;
+		final double EPS = 10 * MyMath.angleEpsilon;
 		if(Math.abs(getAngle() - Math.PI/2.0) < EPS)
 			return true;
 		else

@@ -184,7 +184,7 @@ public class GCircle extends GLineObj {
 		else if(select == 5) 
 			return (MyMath.sqr(getRadius()) * Math.PI);
 		else if(select == 3)
-			return (getRadius() * 2.0 * Math.PI);
+			return (getRadius() * MyMath.twoPI);
 		else if(select == 1) return fData.x;
 		else if(select == 2) return fData.y;
 		else

@@ -39,7 +39,7 @@ public class GTrace extends GCurve {
   protected int sltyp = 0;
   protected boolean hasStandardCurveChild = false;
 
-  protected double  pixelDist    = 0.035277777777777776;
+  protected double  pixelDist    = 2.54 / 72;
   protected Vector3  lineEq       = new Vector3();
   protected Vector3  circleData   = new Vector3();
   protected double[] conicData    = new double[6];
