@@ -89,7 +89,7 @@ class ConstructionsTest extends DrawingTest {
 		GLine g = d.one(GLine.class);
 		List<GVector> v = d.objects(GVector.class);
 		GCircle k = d.one(GCircle.class);
-		assertEquals(0, d.brains().getModus());
+		assertEquals(Controller.cmd_Drag, d.brains().getModus());
 
 		assertEquals(3, s.getValue(3), TOL);
 		assertEquals(1, s.dist(-2, 4), TOL);
@@ -143,7 +143,7 @@ class ConstructionsTest extends DrawingTest {
 		d.one(GArea.class);
 		assertEquals(8, poly.getValue(5), 2 * TOL);
 		assertEquals(12, poly.getValue(3), 2 * TOL);
-		assertEquals(0, d.brains().getModus());
+		assertEquals(Controller.cmd_Drag, d.brains().getModus());
 
 		// Trapez (1|1) (1|3) (5|5) (5|1)
 		d.drag(5, 3, 5, 5, false);
@@ -335,7 +335,7 @@ class ConstructionsTest extends DrawingTest {
 	void commentBoxKeepsItsLinesIsMovedAsAWholeAndEdited() throws Exception {
 		GTextBox tb = comment("Erste Zeile\nZweite Zeile");
 		assertEquals("Erste Zeile<br>Zweite Zeile", tb.getHtmlText().replace("\n", ""));
-		assertEquals(0, d.brains().getModus());
+		assertEquals(Controller.cmd_Drag, d.brains().getModus());
 
 		double x0 = tb.getx(0), y0 = tb.gety(0);
 		d.drag(x0 + 0.2, y0 - 0.2, x0 + 2.2, y0 - 1.2, false);

@@ -64,7 +64,7 @@ class ObjectModelTest extends DrawingTest {
 		assertEquals(3, m.getValue(2), 0.05);
 		// der Kreis geht weiter durch (3|1)
 		assertEquals(Math.hypot(1, 2), k.getRadius(), 0.05);
-		assertEquals(0, d.app.getBrains().getModus());
+		assertEquals(Controller.cmd_Drag, d.app.getBrains().getModus());
 	}
 
 	@Test
@@ -169,7 +169,7 @@ class ObjectModelTest extends DrawingTest {
 		// Ortslinie der Mitte ist die Gerade y=1
 		assertTrue(t.dist(0, 1) < 0.1);
 		assertTrue(t.dist(0, 0) > 0.5);
-		assertEquals(0, d.brains().getModus());
+		assertEquals(Controller.cmd_Drag, d.brains().getModus());
 	}
 
 	@Test
