@@ -610,7 +610,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 		while (it.hasNext()) {
 			GeoObj go = it.next();
 			if (go instanceof GNumber) {
-				cc.getScreenPtCoords(((GNumber) go).getx(0), ((GNumber) go).gety(0), scr_pt);
+				cc.getScreenPtCoords(go.getx(0), go.gety(0), scr_pt);
 				ex_rect.setRect(scr_pt.x, scr_pt.y, ((GNumber) go).getWidth(), ((GNumber) go)
 						.getHeight());
 				if (new_rect.intersects(ex_rect)) {
@@ -908,7 +908,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 		System.out.println("Actual drawWin : ( " + (new Double(act_drawWin_width)).toString() +
 						" | " + (new Double(act_drawWin_height)).toString() + " )");
 
-		double bzf_rel_change = (double) act_drawWin_width / (double) Options.ori_drawWin_width;
+		double bzf_rel_change = act_drawWin_width / (double) Options.ori_drawWin_width;
 		double cf = bzf_rel_change - 1.0;
 		boolean bzf_changed = (Math.abs(cf) > 0.01) || ((int) act_drawWin_height != Options.ori_drawWin_height);
 

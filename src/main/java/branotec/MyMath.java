@@ -1845,7 +1845,7 @@ public final class MyMath
 
         for(int i = 0; i < pvList.count() - 1; i++)
         {
-            res += (double) (pvList.get(i).x * pvList.get(i + 1).y - pvList.get(i + 1).x * pvList.get(i).y);
+            res += pvList.get(i).x * pvList.get(i + 1).y - pvList.get(i + 1).x * pvList.get(i).y;
         }
 
         return Math.abs(res / 2.0);

@@ -184,7 +184,7 @@ public final class CoordsCanvas extends JPanel {
   @Override
   protected void paintComponent(final Graphics g) {
     // Clear the canvas using white:
-    g.setColor(java.awt.Color.WHITE);
+    g.setColor(Color.WHITE);
     g.fillRect(0, 0, getWidth(), getHeight());
 
     // Use whole class as local variable:
@@ -224,21 +224,21 @@ public final class CoordsCanvas extends JPanel {
     switch (pen) {
     case 1:
       // STYLE DASHED:
-      s = new BasicStroke(size, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_ROUND, 1f,
+      s = new BasicStroke(size, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1f,
           new float[] {
               21f, 21f
           }, 0f);
       break;
     case 2:
       // STYLE DOTTED:
-      s = new BasicStroke(size, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_ROUND, 1f,
+      s = new BasicStroke(size, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1f,
           new float[] {
               3f, 8f
           }, 0f);
       break;
     case 3:
       // STYLE DASH_DOT:
-      s = new BasicStroke(size, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_MITER,
+      s = new BasicStroke(size, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
           10f, new float[] {
               21f, 6f,
               3f, 6f
@@ -246,7 +246,7 @@ public final class CoordsCanvas extends JPanel {
       break;
     default:
       // STYLE SOLID (including unknown):
-      s = new BasicStroke(size, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_MITER);
+      s = new BasicStroke(size, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
       break;
     }
     graphics.setStroke(s);
@@ -905,7 +905,7 @@ public final class CoordsCanvas extends JPanel {
       pt[3] = userToScreenY(y_max);
 
       // Draw the line:
-      final java.awt.geom.Line2D.Float line = new java.awt.geom.Line2D.Float(pt[0], pt[1], pt[2],
+      final Line2D.Float line = new Line2D.Float(pt[0], pt[1], pt[2],
           pt[3]);
       graphics.draw(line);
 
@@ -913,8 +913,8 @@ public final class CoordsCanvas extends JPanel {
       sy = pt[3];
 
       // The arrow tip pointing up:
-      graphics.draw(new java.awt.geom.Line2D.Float(sx, sy, sx - 5, sy + 20));
-      graphics.draw(new java.awt.geom.Line2D.Float(sx, sy, sx + 5, sy + 20));
+      graphics.draw(new Line2D.Float(sx, sy, sx - 5, sy + 20));
+      graphics.draw(new Line2D.Float(sx, sy, sx + 5, sy + 20));
 
       // The label:
       graphics.drawString(label, sx - 15, sy + 15);
@@ -926,7 +926,7 @@ public final class CoordsCanvas extends JPanel {
       pt[3] = pt[1];
 
       // Draw the line:
-      final java.awt.geom.Line2D.Double line = new java.awt.geom.Line2D.Double(pt[0], pt[1], pt[2],
+      final Line2D.Double line = new Line2D.Double(pt[0], pt[1], pt[2],
           pt[3]);
       graphics.draw(line);
 
@@ -934,8 +934,8 @@ public final class CoordsCanvas extends JPanel {
       sy = pt[3];
 
       // The arrow tip pointing right:
-      graphics.draw(new java.awt.geom.Line2D.Float(sx, sy, sx - 20, sy + 5));
-      graphics.draw(new java.awt.geom.Line2D.Float(sx, sy, sx - 20, sy - 5));
+      graphics.draw(new Line2D.Float(sx, sy, sx - 20, sy + 5));
+      graphics.draw(new Line2D.Float(sx, sy, sx - 20, sy - 5));
 
       // The label:
       graphics.drawString(label, sx - 15, sy - 10);
@@ -1120,10 +1120,7 @@ public final class CoordsCanvas extends JPanel {
     graphics.drawString(s, i_pos[0] + width / 8 - (int) r.getWidth() / 2, i_pos[1] + height / 2
         - 3);
 
-    Double[] v = new Double[] {
-        val[1]
-    };
-    s = name + String.format(" = %.3f", (Object[]) v);
+    s = name + String.format(" = %.3f", val[1]);
 
     r = f.getStringBounds(s, frc);
     graphics.drawString(s, i_pos[0] + width / 2 - (int) r.getWidth() / 2, i_pos[1] + height / 2
@@ -1187,10 +1184,7 @@ public final class CoordsCanvas extends JPanel {
     graphics.setFont(f);
     graphics.setColor(col);
 
-    final Double[] v = new Double[] {
-        val
-    };
-    final String s = name + String.format(" = %.2g", (Object[]) v);
+    final String s = name + String.format(" = %.2g", val);
 
     graphics.drawString(s, i_pos[0] + width / 3, i_pos[1] + height / 2 + 5);
   }

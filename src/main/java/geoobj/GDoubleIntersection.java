@@ -128,9 +128,9 @@ public class GDoubleIntersection extends GeoObj
 
 		if (res[2] > 0.5 && res[5] >0.5){	//beide gueltig, d.h. 2 Koinzidenzen
 
-			Double dr = Math.hypot(res[0] - pointList[0].x, res[1] - pointList[0].y)
+			double dr = Math.hypot(res[0] - pointList[0].x, res[1] - pointList[0].y)
 					+ Math.hypot(res[3] - pointList[1].x, res[4] - pointList[1].y);
-			Double df = Math.hypot(res[0] - pointList[1].x, res[1] - pointList[1].y)
+			double df = Math.hypot(res[0] - pointList[1].x, res[1] - pointList[1].y)
 					+ Math.hypot(res[3] - pointList[0].x, res[4] - pointList[0].y);
 
 			if (dr > df){	//d.h. die Koinzidenzen sind umgekehrt wegen Punkte-List

@@ -279,7 +279,7 @@ public class GTrace extends GCurve {
 
   public double[] getConicEq() {
     if( sltyp == ols_isConicLine ) {
-      double[] eq = (double[]) conicData.clone();
+      double[] eq = conicData.clone();
       return eq;
     }
     else return null;

@@ -316,7 +316,7 @@ public class BoolTermTree {
 			case 4: // valid
 				int[] pList = new int[4];
 				if (readGeoObjIdsFrom(s, pList)) {
-					kn = new Knoten( 140 + bfi, (Double)null, pList );
+					kn = new Knoten( 140 + bfi, null, pList );
 				}
 				else {
 					nci = old_nci;
