@@ -1355,8 +1355,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 	   final ImageIcon img = new ImageIcon( CoordsCanvas.class.getClassLoader().getResource("graphics/cursors/"+picfile) );
 	   Image curpic = img.getImage();
 	   Toolkit tk = Toolkit.getDefaultToolkit(); 
-	   Cursor newCursor = tk.createCustomCursor(curpic,hotspot,cname);
-	   return newCursor;
+	   return tk.createCustomCursor(curpic,hotspot,cname);
 	}
 	
 	private void initCursors() {

@@ -129,8 +129,7 @@ public class EditTextBoxDialog extends JDialog implements PropertyChangeListener
 
 			if (value.equals(Messages.getString("EditTextBoxDialog.okbtn_capt"))) { //$NON-NLS-1$
 				if (actObj != null) {
-					String nn = ta.getText();
-					actObj.setHtmlText(nn);
+					actObj.setHtmlText(ta.getText());
 					clearAndHide();
 				} else {
 					setVisible(false);

@@ -76,9 +76,7 @@ public class Options {
 		else
 			country_id = "DE";
 		
-		Locale actLoc = new Locale(lang_id, country_id);
-		
-		return actLoc;
+		return new Locale(lang_id, country_id);
 	}
 
 }

@@ -57,8 +57,7 @@ public class FillMenu extends JPopupMenu
    {
       String path = "graphics/fill/" + id + ".png";
       URL url = FillMenu.class.getClassLoader().getResource(path);
-      ImageIcon newImage = new ImageIcon(url);
-      return newImage;
+      return new ImageIcon(url);
    }
 
    private void addItem(String id, String cmd)

@@ -51,8 +51,7 @@ public class LinesMenu extends JPopupMenu
    {
       String path = "graphics/lines/" + id + ".png";
       URL url = LinesMenu.class.getClassLoader().getResource(path);
-      ImageIcon newImage = new ImageIcon(url);
-      return newImage;
+      return new ImageIcon(url);
    }
 
    private void addItem(String id, String cmd)

@@ -54,8 +54,7 @@ public class PointsMenu extends JPopupMenu
    {
       String path = "graphics/points/" + id + ".png";
       URL url = LinesMenu.class.getClassLoader().getResource(path);
-      ImageIcon newImage = new ImageIcon(url);
-      return newImage;
+      return new ImageIcon(url);
    }
 
    private void addItem(String id, String cmd)

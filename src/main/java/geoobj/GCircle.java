@@ -128,8 +128,7 @@ public class GCircle extends GLineObj {
 		canvas.getScreenPtCoords(fData.x, fData.y, m);
 		canvas.getScreenPtCoords(fData.x + 2.0 * getRadius(), fData.y, r);
 		double dr = r.x - m.x;
-		Ellipse2D.Double border = new Ellipse2D.Double(m.x - dr/2.0, m.y - dr/2.0, dr, dr);
-		return border;
+		return new Ellipse2D.Double(m.x - dr/2.0, m.y - dr/2.0, dr, dr);
 	}
 	
 	public void resetOLCPList(CoordsCanvas canvas, V3List ptList) {
@@ -153,8 +152,7 @@ public class GCircle extends GLineObj {
 	}
 
 	public double[] getCoordsFromParam(double param) {
-		double res[] = MyMath.getCirclePtFromParam(getCoordData(), param);
-		return res;		
+		return MyMath.getCirclePtFromParam(getCoordData(), param);
 	}
 
 	public void addToContextMenu(PopupMenu menu) {

@@ -58,8 +58,7 @@ public class GEnvelope extends GTrace
 		Element domData = super.createDomNode(domDoc);
 
 		Element lns  = domDoc.createElement("lines");
-		String  lnsStr = lines.toString();
-		lns.setTextContent(lnsStr);
+		lns.setTextContent(lines.toString());
 		domData.appendChild(lns);
 
 		return domData;

@@ -157,9 +157,7 @@ public class GGraph extends GCurve {
 	 */
 	@Override
 	public double getParamFromCoords(double px, double py) {
-		Vector3 v;
-		v = getCurvePtNextTo(px, py);
-		return v.z;
+		return getCurvePtNextTo(px, py).z;
 	}
 
 	/**

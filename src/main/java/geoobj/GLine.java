@@ -435,8 +435,7 @@ public class GLine extends GLineObj {
 	 * @return Kopie der Gleichungsdaten
 	 */
 	public Vector3 getEq() {
-		Vector3 res = new Vector3(eq[0], eq[1], eq[2], 0);
-		return res;
+		return new Vector3(eq[0], eq[1], eq[2], 0);
 	}
 
 	/**
@@ -492,8 +491,7 @@ public class GLine extends GLineObj {
 	 */
 	@Override
 	public Shape getBorder(CoordsCanvas canvas) {
-		Polygon p = getBorderPolygon(!isReversed(), canvas);
-		return p;
+		return getBorderPolygon(!isReversed(), canvas);
 	}
 
 	protected double x1; // Koordinaten der beiden definierenden Punkte

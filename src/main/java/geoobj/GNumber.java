@@ -62,8 +62,7 @@ public class GNumber extends GeoObj implements LocLineController {
 		ccMask = 269484033;
 		// read show_name flag
 		if (objElem.getAttribute("show_name").length() > 0) {
-			Boolean sn = Boolean.parseBoolean(objElem.getAttribute("show_name"));
-			showsName = sn.booleanValue();
+			showsName = Boolean.parseBoolean(objElem.getAttribute("show_name"));
 		}
 		// sub-node <attributes>
 		Element appearElem = Helpers.getChildElementByName("attributes", objElem);

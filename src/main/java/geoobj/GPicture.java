@@ -172,8 +172,7 @@ public class GPicture extends GeoObj {
 			System.err.println("Error writing image to string."); //$NON-NLS-1$
 			e.printStackTrace();
 		}
-		String ds = Helpers.b64_bytes2string(os.toByteArray());
-		return ds;
+		return Helpers.b64_bytes2string(os.toByteArray());
 	}
 
 	// instance variables

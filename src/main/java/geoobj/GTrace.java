@@ -263,24 +263,21 @@ public class GTrace extends GCurve {
 
   public Vector3 getLineEq() {
     if( sltyp == ols_isStraightLine ) {
-      Vector3 eq = new Vector3(lineEq);
-      return eq;
+      return new Vector3(lineEq);
     }
     else return null;
   };
 
   public Vector3 getCircleData() {
     if( sltyp == ols_isCircleLine ) {
-      Vector3 eq = new Vector3(circleData);
-      return eq;
+      return new Vector3(circleData);
     }
     else return null;
   };
 
   public double[] getConicEq() {
     if( sltyp == ols_isConicLine ) {
-      double[] eq = conicData.clone();
-      return eq;
+      return conicData.clone();
     }
     else return null;
   };

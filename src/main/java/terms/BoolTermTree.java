@@ -52,8 +52,7 @@ public class BoolTermTree {
 		boolean res = false;
 		
 		if(fBaum == null) {
-			String s = fSourceStr;
-			buildTreeAndReturn(s);
+			buildTreeAndReturn(fSourceStr);
 		}
 		
 		if(fBaum != null) {
