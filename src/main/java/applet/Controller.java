@@ -896,17 +896,16 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 	@Override
 	public void componentResized(ComponentEvent arg0) {
 		System.out.println("Call to componentResized()");
-		System.out.println("Original drawWin : ( " + (new Integer(
-				Options.ori_drawWin_width)).toString() + " | " + (new Integer(
-				Options.ori_drawWin_height)).toString() + " )");
+		System.out.println("Original drawWin : ( " + Options.ori_drawWin_width + " | "
+				+ Options.ori_drawWin_height + " )");
 
 		double act_drawWin_width = getMainWindow().getWidth() * 1.0;
 		if(hasButtons()) act_drawWin_width -= 48.0;
 		
 		double act_drawWin_height = getMainWindow().getHeight() * 1.0;
 
-		System.out.println("Actual drawWin : ( " + (new Double(act_drawWin_width)).toString() +
-						" | " + (new Double(act_drawWin_height)).toString() + " )");
+		System.out.println("Actual drawWin : ( " + act_drawWin_width +
+						" | " + act_drawWin_height + " )");
 
 		double bzf_rel_change = act_drawWin_width / (double) Options.ori_drawWin_width;
 		double cf = bzf_rel_change - 1.0;
@@ -930,7 +929,7 @@ public class Controller implements CommandButtonListener, ActionListener, Compon
 			// refreshing the window display
 			getMainWindow().invalidate();
 			System.out.println("Zoomed with factor bzf = "
-					+ (new Double(bzf_rel_change)).toString());
+					+ bzf_rel_change);
 		} else {
 			System.out.println("No zoom performed!");
 

@@ -278,7 +278,7 @@ public final class MyMath
     
     private static int double2int(double r)
     {
-        return (new Double(Math.rint(r)).intValue());
+        return ((int) Math.rint(r));
     } 
 
     public static double[] solveQuadraticEquation(double a, double b, double c)

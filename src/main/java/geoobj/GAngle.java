@@ -54,15 +54,15 @@ public class GAngle extends GeoObj {
 	public Element createDomNode(Document domDoc) {
 		Element domData = super.createDomNode(domDoc);		
 		Element pos = domDoc.createElement("position");
-		pos.setAttribute("x1", new Double(xi[0]).toString());
-		pos.setAttribute("y1", new Double(yi[0]).toString());
-		pos.setAttribute("x2", new Double(xi[1]).toString());
-		pos.setAttribute("y2", new Double(yi[1]).toString());
-		pos.setAttribute("x3", new Double(xi[2]).toString());
-		pos.setAttribute("y3", new Double(yi[2]).toString());
+		pos.setAttribute("x1", Double.toString(xi[0]));
+		pos.setAttribute("y1", Double.toString(yi[0]));
+		pos.setAttribute("x2", Double.toString(xi[1]));
+		pos.setAttribute("y2", Double.toString(yi[1]));
+		pos.setAttribute("x3", Double.toString(xi[2]));
+		pos.setAttribute("y3", Double.toString(yi[2]));
 		domData.appendChild(pos);
 		Element ln = domDoc.createElement("line"); 
-		ln.setAttribute("radius", new Double(radius).toString());
+		ln.setAttribute("radius", Double.toString(radius));
         if(reversed)	
         	ln.setAttribute("reversed", "true");
 		domData.appendChild(ln);

@@ -59,11 +59,11 @@ public class GCircle extends GLineObj {
     public Element createDomNode(Document domDoc) {
         Element domData = super.createDomNode(domDoc);                               
 		Element pos = domDoc.createElement("position");                        
-		pos.setAttribute("x1", new Double(fData.x).toString());
-		pos.setAttribute("y1", new Double(fData.y).toString());
+		pos.setAttribute("x1", Double.toString(fData.x));
+		pos.setAttribute("y1", Double.toString(fData.y));
 		domData.appendChild(pos);
 		Element rds = domDoc.createElement("radius"); 			
-		rds.setTextContent(new Double(getRadius()).toString());
+		rds.setTextContent(Double.toString(getRadius()));
 		domData.appendChild(rds);
         return domData;        	
     }

@@ -41,12 +41,12 @@ public class GConic extends GCurve
         Element domData = super.createDomNode(domDoc);
 
         Element prms = domDoc.createElement("params");
-        prms.setAttribute("a", new Double(eq[0]).toString());
-        prms.setAttribute("b", new Double(eq[1]).toString());
-        prms.setAttribute("c", new Double(eq[2]).toString());
-        prms.setAttribute("d", new Double(eq[3]).toString());
-        prms.setAttribute("e", new Double(eq[4]).toString());
-        prms.setAttribute("f", new Double(eq[5]).toString());
+        prms.setAttribute("a", Double.toString(eq[0]));
+        prms.setAttribute("b", Double.toString(eq[1]));
+        prms.setAttribute("c", Double.toString(eq[2]));
+        prms.setAttribute("d", Double.toString(eq[3]));
+        prms.setAttribute("e", Double.toString(eq[4]));
+        prms.setAttribute("f", Double.toString(eq[5]));
         domData.appendChild(prms);
 
         return domData;

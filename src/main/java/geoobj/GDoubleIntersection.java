@@ -73,7 +73,7 @@ public class GDoubleIntersection extends GeoObj
 		for(int i=0; i < pointList.length; i++){
 			if (pointList[i] != null){
 				if (res.length() > 0) res += " ";
-				res += new Double(pointList[i].x).toString() + ";" + new Double(pointList[i].y).toString();
+				res += Double.toString(pointList[i].x) + ";" + Double.toString(pointList[i].y);
 			}
 		}
 		ptlist.setTextContent(res);

@@ -101,10 +101,10 @@ public class GLine extends GLineObj {
 	public Element createDomNode(Document domDoc) {
 		Element domData = super.createDomNode(domDoc);
 		Element pos = domDoc.createElement("position");
-		pos.setAttribute("x1", new Double(x1).toString());
-		pos.setAttribute("y1", new Double(y1).toString());
-		pos.setAttribute("x2", new Double(x2).toString());
-		pos.setAttribute("y2", new Double(y2).toString());
+		pos.setAttribute("x1", Double.toString(x1));
+		pos.setAttribute("y1", Double.toString(y1));
+		pos.setAttribute("x2", Double.toString(x2));
+		pos.setAttribute("y2", Double.toString(y2));
 		domData.appendChild(pos);
 		if (fLabel.length() > 0)
 			domData.setAttribute("label", fLabel);

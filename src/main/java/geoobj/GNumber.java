@@ -118,10 +118,10 @@ public class GNumber extends GeoObj implements LocLineController {
 		Element domData = super.createDomNode(domDoc);
 		// write <position>
 		Element pos = domDoc.createElement("position");
-		pos.setAttribute("x", Double.valueOf(x).toString());
-		pos.setAttribute("y", Double.valueOf(y).toString());
-		pos.setAttribute("width", Integer.valueOf(getWidth()).toString());
-		pos.setAttribute("height", Integer.valueOf(getHeight()).toString());
+		pos.setAttribute("x", Double.toString(x));
+		pos.setAttribute("y", Double.toString(y));
+		pos.setAttribute("width", Integer.toString(getWidth()));
+		pos.setAttribute("height", Integer.toString(getHeight()));
 		domData.appendChild(pos);
 		if (this.getClass() == GNumber.class) { // all subclasses of GNumber DO have this.getClass()
 												// != GNumber.class
@@ -130,13 +130,13 @@ public class GNumber extends GeoObj implements LocLineController {
 				domData.setAttribute("show_name", "true");
 			// write <value>
 			Element val = domDoc.createElement("value");
-			val.setAttribute("actual", Double.valueOf(actVal).toString());
-			val.setAttribute("min", Double.valueOf(minVal).toString());
-			val.setAttribute("max", Double.valueOf(maxVal).toString());
+			val.setAttribute("actual", Double.toString(actVal));
+			val.setAttribute("min", Double.toString(minVal));
+			val.setAttribute("max", Double.toString(maxVal));
 			if (Math.abs(quant) > 1.e-12)
-				val.setAttribute("quant", Double.valueOf(quant).toString());
+				val.setAttribute("quant", Double.toString(quant));
 			if (Math.abs(ani_step) > 1.e-12)
-				val.setAttribute("ani_step", Double.valueOf(ani_step).toString());
+				val.setAttribute("ani_step", Double.toString(ani_step));
 			domData.appendChild(val);
 		}
 

@@ -91,14 +91,14 @@ public Element createDomNode(Document iDomDoc) {
   // Erzeuge projektspezifische Daten
   Element ce;
   if (fQuant != 0)
-    domData.setAttribute("quant", (new Double(fQuant)).toString());
+    domData.setAttribute("quant", Double.toString(fQuant));
   if (fAniStep != 0)
-    domData.setAttribute("ani_step", (new Double(fAniStep)).toString());
+    domData.setAttribute("ani_step", Double.toString(fAniStep));
   if (fPListIndex != -1)
-    domData.setAttribute("plist_index", (new Integer(fPListIndex)).toString());
+    domData.setAttribute("plist_index", Integer.toString(fPListIndex));
   ce = iDomDoc.createElement("position");
-  ce.setAttribute("x", (new Double(x)).toString());
-  ce.setAttribute("y", (new Double(y)).toString());
+  ce.setAttribute("x", Double.toString(x));
+  ce.setAttribute("y", Double.toString(y));
   domData.appendChild(ce);
   if (friends.size() > 0) {
     ce  = iDomDoc.createElement("friends");

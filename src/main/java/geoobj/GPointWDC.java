@@ -40,9 +40,9 @@ public class GPointWDC extends GPoint {
 	   Element ce = Helpers.getChildElementByName("position", iObjElem);
 	   if (ce != null) {
 	    if (ce.hasAttribute("x_term")) bufXTermStr = ce.getAttribute("x_term").trim();
-	    else bufXTermStr = new Double(x).toString();
+	    else bufXTermStr = Double.toString(x);
 	    if (ce.hasAttribute("y_term")) bufYTermStr = ce.getAttribute("y_term").trim();
-	    else bufYTermStr = new Double(y).toString();
+	    else bufYTermStr = Double.toString(y);
 	   }
 	 }
 

@@ -97,7 +97,7 @@ public class GTrace extends GCurve {
   
   public Element createDomNode(Document domDoc) {
     Element domData = super.createDomNode(domDoc);
-    domData.setAttribute("trace_status", new Integer(olStatus).toString() );
+    domData.setAttribute("trace_status", Integer.toString(olStatus) );
     return domData;
   };
 

@@ -29,10 +29,10 @@ public class VisGroup {
 		StringBuilder sb = new StringBuilder(getClass().getSimpleName());
 		sb.deleteCharAt(0);
 		Element domData = domDoc.createElement("group");
-		domData.setAttribute("id", (new Integer(id)).toString());
+		domData.setAttribute("id", Integer.toString(id));
 		domData.setAttribute("comment", comment);
 		if (isStatic) {
-			domData.setAttribute("visible", (new Boolean(statVisible)).toString());
+			domData.setAttribute("visible", Boolean.toString(statVisible));
 		}
 		else {	// is conditional, store boolean expression string
 			domData.setAttribute("condition", condition);

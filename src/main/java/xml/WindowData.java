@@ -146,7 +146,7 @@ public class WindowData implements Cloneable {
 	        height = (int)act_drawWin_height;
 	        Options.ppcm *= zfac;
 	      } else System.out.println("Unnecessary call to WindowData.zoom().");
-	    } else System.err.println("Call to WindowData.zoom() with unisotropic zoom factors: zfx = " + ((Double)zfx).toString() + "; zfy = " + ((Double)zfy).toString());
+	    } else System.err.println("Call to WindowData.zoom() with unisotropic zoom factors: zfx = " + zfx + "; zfy = " + zfy);
 	}
 	
 	private FontSettings font = new FontSettings();
