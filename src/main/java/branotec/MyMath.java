@@ -1961,7 +1961,7 @@ public final class MyMath
         boolean res = false;
         double sx, sy, sxy, sx2, sy2;
         double sax, say, saxy;
-        double a, b, c, d, x2, y2, dneu, dmin;
+        double a, b, c, d, x2, y2;
         Vector3 di;
         Vector3 erg, line;
         Vector3 p;
@@ -1976,7 +1976,6 @@ public final class MyMath
         sxy = 0.0;
         sx2 = 0.0;
         sy2 = 0.0;
-        dmin = 1.0e100;
         n = 0;
 
         for (int i = 0; i < data.count(); i++)
@@ -1993,10 +1992,6 @@ public final class MyMath
                 y2 = sqr(di.y);
                 sx2 += x2;
                 sy2 += y2;
-                dneu = x2 + y2;
-
-                if(dneu < dmin)
-                    dmin = dneu;
                 n++;
             }
         }
@@ -2163,9 +2158,6 @@ public final class MyMath
         int vn, n;
         int dn;
         boolean res = false;
-        int[] mp_ind = new int[5];
-
-        for (int i = 0; i <= 4; i++) mp_ind[i] = -1;
 
         try
         {

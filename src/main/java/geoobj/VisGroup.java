@@ -26,8 +26,6 @@ public class VisGroup {
 	}
 	
 	public Element createDomNode(Document domDoc) {
-		StringBuilder sb = new StringBuilder(getClass().getSimpleName());
-		sb.deleteCharAt(0);
 		Element domData = domDoc.createElement("group");
 		domData.setAttribute("id", Integer.toString(id));
 		domData.setAttribute("comment", comment);

@@ -268,7 +268,7 @@ public class Helpers {
  		 *  - b: byte array to be converted
  		 */
 		
-		StringBuilder res = new StringBuilder("");
+		StringBuilder res = new StringBuilder();
 		int n;
 		for(n = 0; n < b.length - 2; n += 3)	// 1 byte = 8 bits => 3 bytes = 24 bits = 4 6-bit words in base64
 		{
@@ -280,10 +280,10 @@ public class Helpers {
 			}
 			for(int i=0;i<=3;i++)
 			{
-				res = res.append(ccl.charAt(pu&0x3F));
+				res.append(ccl.charAt(pu&0x3F));
 				pu>>=6;
 			}
-			if((n%57)==27) res = res.append(Character.toChars(10)); // <LF> character appended once per 19*3 bytes processed
+			if((n%57)==27) res.append('\n'); // <LF> character appended once per 19*3 bytes processed
 		}
 
 		if(n < b.length)
@@ -295,7 +295,7 @@ public class Helpers {
 				k++;
 			}
 			for(int i=0;i<k;i++) {
-				res = res.append(ccl.charAt(pu&0x3F));
+				res.append(ccl.charAt(pu&0x3F));
 				pu >>= 6;
 			}
 		}
@@ -303,7 +303,7 @@ public class Helpers {
 		return res.toString();
 	}
 
-	private static final String ccl = new String("+-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
+	private static final String ccl = "+-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 	private static byte[] lut = loadLUT();
 	
 	private static byte[] loadLUT() {
