@@ -23,8 +23,8 @@ import javax.swing.JTextField;
 
 /**
  * <p>
- * Diese Klasse implementiert einen Dialog f¸r die Eingabe eines neuen Namens
- * f¸r einen Punkt|eine Gerade|ein Objekt.<br>
+ * Diese Klasse implementiert einen Dialog für die Eingabe eines neuen Namens
+ * für einen Punkt|eine Gerade|ein Objekt.<br>
  * </p>
  * 
  */
@@ -41,7 +41,7 @@ class EditNameDialog extends JDialog implements ActionListener, PropertyChangeLi
 	/**
 	 * Erzeugen und initialisieren des Dialogs.
 	 * 
-	 * @param owner Komponente, welche den Dialog <code>modal</code> ¸berlagert.
+	 * @param owner Komponente, welche den Dialog <code>modal</code> überlagert.
 	 * @param geoObj Objekt, das bearbeitet wird
 	 */
 	public EditNameDialog(Component owner, GeoObj geoObj) {
@@ -51,7 +51,7 @@ class EditNameDialog extends JDialog implements ActionListener, PropertyChangeLi
 		actObj = geoObj;
 		JPanel win = new JPanel(new BorderLayout(0, 3));
 		tf = new JTextField(geoObj.getName()); // wir speichern keinen neuen
-		// Text, wenn Esc gedrÅckt
+		// Text, wenn Esc gedrückt
 		// wurde
 		win.add(tf, BorderLayout.NORTH);
 		sn = new JCheckBox(Messages.getString("EditNameDialog.sn_capt"), true); //$NON-NLS-1$
@@ -95,7 +95,7 @@ class EditNameDialog extends JDialog implements ActionListener, PropertyChangeLi
 	}
 
 	/**
-	 * Je nachdem, welcher Button gedrÅckt wurde,wird der eingegebene Name
+	 * Je nachdem, welcher Button gedrückt wurde,wird der eingegebene Name
 	 * gespeichert oder nicht.
 	 */
 	public void propertyChange(PropertyChangeEvent e) {
@@ -140,7 +140,7 @@ class EditNameDialog extends JDialog implements ActionListener, PropertyChangeLi
 				case 0:
 					if (sn.isSelected()) {
 						if (!actObj.hasNameObj()) {
-							// Objekt, das den Namen anzeigt, einfÅgen
+							// Objekt, das den Namen anzeigt, einfügen
 							GeoObjList list = actObj.getDrawing();
 							list.insertGO(new GObjectName(list, actObj));
 						}

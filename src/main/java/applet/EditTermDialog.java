@@ -83,7 +83,7 @@ public class EditTermDialog extends JDialog implements
 		// wir zeigen immer mindestens das erste
 		tf = new JTextField(getTermStringFromObj(0)); // wir speichern
 		// keinen neuen Term,
-		// wenn Esc gedrÅckt
+		// wenn Esc gedrückt
 		// wurde
 
 		win.add(tf, BorderLayout.NORTH);
@@ -146,7 +146,7 @@ public class EditTermDialog extends JDialog implements
 			// speichern
 			// keinen neuen
 			// Term, wenn Esc
-			// gedrÅckt wurde
+			// gedrückt wurde
 			win.add(tf2, BorderLayout.PAGE_END);
 		}
 
@@ -207,7 +207,7 @@ public class EditTermDialog extends JDialog implements
 						if (actObj != null) {
 							((GCircleWDR) actObj).setRadiusTerm(tf.getText());
 						} else { // ansonsten Ergebis
-							// zurÅckgeben ...
+							// zurückgeben ...
 							result = tf.getText();
 						}
 						break;
@@ -242,7 +242,7 @@ public class EditTermDialog extends JDialog implements
 						if (cb2 != null) {
 							showName = cb2.isSelected();
 						}
-						// Format gehÅrt hier nicht hin ...
+						// Format gehört hier nicht hin ...
 						break;
 					} // end switch
 					clearAndHide();

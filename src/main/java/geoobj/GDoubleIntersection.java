@@ -19,7 +19,7 @@ public class GDoubleIntersection extends GeoObj
 	protected boolean [] validList;
 
 	//Erzeugt ein neues GDoubleIntersection-Objekt (ohne setup())
-	//Bedarf sp√§terer Datenauffuellung
+	//Bedarf späterer Datenauffuellung
 	public GDoubleIntersection(GeoObjList iGList)
 	{
 		super(iGList);
