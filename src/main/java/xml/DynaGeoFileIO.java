@@ -46,7 +46,7 @@ public class DynaGeoFileIO {
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		Element root = dbf.newDocumentBuilder().parse(in).getDocumentElement();
-		Element e = getChild(root, "window");
+		Element e = Helpers.getChildElementByName("window", root);
 		if (e != null) {
 			windowData = new WindowData();
 			windowData.setWindowCoordinates(Double.parseDouble(e.getAttribute("xmin")), Double.parseDouble(e.getAttribute("xmax")),
@@ -54,21 +54,21 @@ public class DynaGeoFileIO {
 			windowData.setWidth(Integer.parseInt(e.getAttribute("width")));
 			windowData.setHeight(Integer.parseInt(e.getAttribute("height")));
 			if (e.hasAttribute("color")) windowData.setColor(e.getAttribute("color"));
-			Element f = getChild(e, "font");
+			Element f = Helpers.getChildElementByName("font", e);
 			if (f != null)
 				windowData.setFont(f.getAttribute("name"), Integer.parseInt(f.getAttribute("size")),
 						Integer.parseInt(f.getAttribute("charset")), Boolean.parseBoolean(f.getAttribute("bold")),
 						Boolean.parseBoolean(f.getAttribute("italic")), Boolean.parseBoolean(f.getAttribute("underline")),
 						Boolean.parseBoolean(f.getAttribute("strikeout")));
 		}
-		e = getChild(root, "commands");
+		e = Helpers.getChildElementByName("commands", root);
 		if (e != null) {
 			ArrayList<Integer> cl = new ArrayList<Integer>();
 			for (String s : e.getTextContent().split(";"))
 				if (s.trim().length() > 0) cl.add(Integer.parseInt(s.trim()));
 			commands = cl.stream().mapToInt(Integer::intValue).toArray();
 		}
-		e = getChild(root, "objects");
+		e = Helpers.getChildElementByName("objects", root);
 		if (e != null) {
 			for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n instanceof Element) {
@@ -77,9 +77,9 @@ public class DynaGeoFileIO {
 				}
 			}
 		}
-		e = getChild(root, "grouplist");
+		e = Helpers.getChildElementByName("grouplist", root);
 		if (e != null) drawing.getVisGroups().loadGroupsFromXML(drawing, e);
-		e = getChild(root, "animation");
+		e = Helpers.getChildElementByName("animation", root);
 		if (e != null) drawing.setAniSource(drawing.getObjectById(Integer.parseInt(e.getAttribute("source"))));
 	}
 
@@ -99,7 +99,7 @@ public class DynaGeoFileIO {
 		windowData.cut2size(w, h);
 		canvas.setWindow(windowData);
 		FontSettings fs = windowData.getFont();
-		drawing.setStartFont(new Font(fs.getName(), (fs.isBold() ? Font.BOLD : 0) | (fs.isItalic() ? Font.ITALIC : 0), fs.getSize()));
+		drawing.setStartFont(new Font(fs.getName(), (fs.isBold() ? Font.BOLD : Font.PLAIN) | (fs.isItalic() ? Font.ITALIC : Font.PLAIN), fs.getSize()));
 		canvas.setDefaultFont(drawing.getStartFont());
 		RelationListIterator it = drawing.iterator();
 		while (it.hasNext()) it.next().afterLoading(canvas);
@@ -180,13 +180,6 @@ public class DynaGeoFileIO {
 
 	public void setCommands(int[] cmds) {
 		commands = cmds;
-	}
-
-	/** erstes direktes Kindelement namens name */
-	private static Element getChild(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && n.getNodeName().equals(name)) return (Element) n;
-		return null;
 	}
 
 	private WindowData windowData = null;
