@@ -41,19 +41,17 @@ public class GCircle extends GLineObj {
 	public GCircle(Element objElem, GeoObjList list) {
 		super(objElem, list);
 		ccMask = 4112;
-        if (this instanceof GCircle) {
-        	if (getClass().equals(GCircle.class)) {
-                Element childElem = Helpers.getChildElementByName("radius", objElem);
-                if (childElem != null) {
-                	fData.z = Double.parseDouble(childElem.getTextContent());
-                }
-        	}
-            Element childElem = Helpers.getChildElementByName("position", objElem);
-            if(childElem != null) {
-            	fData.x = Double.parseDouble(childElem.getAttribute("x1"));
-            	fData.y = Double.parseDouble(childElem.getAttribute("y1"));
-            }
-        }
+		if (getClass().equals(GCircle.class)) {
+			Element childElem = Helpers.getChildElementByName("radius", objElem);
+			if (childElem != null) {
+				fData.z = Double.parseDouble(childElem.getTextContent());
+			}
+		}
+		Element childElem = Helpers.getChildElementByName("position", objElem);
+		if(childElem != null) {
+			fData.x = Double.parseDouble(childElem.getAttribute("x1"));
+			fData.y = Double.parseDouble(childElem.getAttribute("y1"));
+		}
 	}
 
     public Element createDomNode(Document domDoc) {
